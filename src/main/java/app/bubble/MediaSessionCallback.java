@@ -1,0 +1,137 @@
+package app.bubble;
+
+import android.media.AudioAttributes;
+import android.media.MediaPlayer;
+import android.support.v4.media.session.k_2;
+
+import com.renralio.car.CarMediaService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Result;
+import kotlin.Unit;
+import strings.IntParser;
+
+public final class MediaSessionCallback extends k_2 {
+
+    public final CarMediaService service;
+
+    public MediaSessionCallback(CarMediaService service) {
+        super();
+        this.service = service;
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void b() {
+        CarMediaService self = this.service;
+        AudioAttributes audioAttributes = CarMediaService.AUDIO_ATTRIBUTES;
+        self.stopPlayback(false);
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void c() {
+        CarMediaService self = this.service;
+        MediaPlayer current = self.mediaPlayer;
+        if (current != null) {
+            self.startPlayback(current);
+            return;
+        }
+        List list = self.clips;
+        if (list.isEmpty()) {
+            CarMediaService.playFromSearch(self, null, "b\u1ea5m ph\u00e1t khi ch\u01b0a ch\u1ecdn clip");
+            return;
+        }
+        ClipStore clipStore = new ClipStore(self);
+        Clip clip = (Clip) list.get(self.currentIndex);
+        self.playClips(clipStore, list, clip, "b\u1ea5m ph\u00e1t l\u1ea1i");
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void d(String str) {
+        if (str != null) {
+            Integer intOrNull = IntParser.toIntOrNull(IntParser.removePrefix(str, "clip:"));
+            if (intOrNull != null) {
+                int id = intOrNull.intValue();
+                CarMediaService self = this.service;
+                ClipStore repository = new ClipStore(self);
+                AudioAttributes audioAttributes = CarMediaService.AUDIO_ATTRIBUTES;
+                List existing = GreetingUtils.existingClips(repository);
+                Object match;
+                Iterator it = existing.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        match = null;
+                        break;
+                    }
+                    match = it.next();
+                    if (((Clip) match).id == id) {
+                        break;
+                    }
+                }
+                Clip clickedClip = (Clip) match;
+                if (clickedClip == null) {
+                    self.showMessage(repository, "Kh\u00f4ng c\u00f2n clip n\u00e0y, b\u1ea5m T\u1ea3i l\u1ea1i tr\u00ean \u0111i\u1ec7n tho\u1ea1i");
+                    return;
+                }
+                // Chỉ phát các clip cùng slot với clip được chọn
+                List slot = new ArrayList();
+                for (Object obj : existing) {
+                    if (((Clip) obj).slot.equals(clickedClip.slot)) {
+                        slot.add(obj);
+                    }
+                }
+                self.playClips(repository, slot, clickedClip, "b\u1ea5m tr\u00ean m\u00e0n xe");
+            }
+        }
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void e(String str) {
+        CarMediaService carMediaService = this.service;
+        String query = str == null ? "" : str;
+        String str2 = "gi\u1ecdng n\u00f3i \"" + query + '\"';
+        CarMediaService.playFromSearch(carMediaService, str, str2);
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void f(long position) {
+        MediaPlayer it = this.service.mediaPlayer;
+        if (it == null) {
+            return;
+        }
+        if (!this.service.prepared) {
+            it = null;
+        }
+        if (it != null) {
+            try {
+                it.seekTo((int) position);
+                Result.constructor_impl(Unit.INSTANCE);
+            } catch (Throwable error) {
+                Result.constructor_impl(new Result.Failure(error));
+            }
+            CarMediaService self = this.service;
+            self.updatePlaybackState(it.isPlaying() ? 3 : 2);
+        }
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void g() {
+        CarMediaService self = this.service;
+        CarMediaService.skipClip(1, self);
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void h() {
+        CarMediaService self = this.service;
+        CarMediaService.skipClip(-1, self);
+    }
+
+    @Override // android.support.v4.media.session.k_2
+    public final void i() {
+        CarMediaService self = this.service;
+        AudioAttributes audioAttributes = CarMediaService.AUDIO_ATTRIBUTES;
+        self.releasePlayer("b\u1ea5m d\u1eebng tr\u00ean m\u00e0n xe", false);
+    }
+}
