@@ -7,7 +7,7 @@ import android.content.IntentSender;
 
 import com.renralio.car.MainActivity;
 
-import reply.Responder;
+import channel.MethodResult;
 
 /**
  * Every pairing outcome is logged, and failures answer the responder waiting under request code
@@ -62,7 +62,7 @@ public final class AssociationCallback extends CompanionDeviceManager.Callback {
       GreetingUtils.instance.log(this.activity, "error", message);
       // remove rather than get, so the responder is answered at most once; with no entry, nothing
       // is sent.
-      Responder pending = (Responder)this.activity.pendingCallbacks.remove(Integer.valueOf(103));
+      MethodResult pending = (MethodResult)this.activity.pendingCallbacks.remove(Integer.valueOf(103));
       if(pending != null) {
          pending.success(Boolean.valueOf(false));
       }

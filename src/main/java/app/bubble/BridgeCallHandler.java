@@ -1,7 +1,5 @@
 package app.bubble;
 
-import app.pipeline.Strings;
-
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -22,7 +20,8 @@ import dispatch.MethodHandler;
 import kotlin.Result;
 import kotlin.Unit;
 
-import reply.Responder;
+import channel.MethodResult;
+import text.IntParser;
 import tuples.KeyValue;
 
 /**
@@ -39,7 +38,7 @@ public final class BridgeCallHandler implements MethodHandler {
    }
 
    @Override
-   public final void onCall(s_2 call, Responder result) throws PackageManager.NameNotFoundException {
+   public final void onCall(s_2 call, MethodResult result) throws PackageManager.NameNotFoundException {
       switch(this.mode) {
       case 0: {
          int defaultCode = MainActivity.defaultCode;
@@ -52,7 +51,7 @@ public final class BridgeCallHandler implements MethodHandler {
             KeyValue idEntry = new KeyValue("id", androidId);
             String model = Build.MANUFACTURER + " " + Build.MODEL;
             KeyValue modelEntry = new KeyValue("model", model);
-            String osVersion = Strings.concat("Android ", Build.VERSION.RELEASE);
+            String osVersion = IntParser.concat("Android ", Build.VERSION.RELEASE);
             KeyValue osEntry = new KeyValue("os_version", osVersion);
             String versionName = packageInfo.versionName;
             KeyValue versionEntry = new KeyValue("app_version", versionName);
@@ -95,7 +94,7 @@ public final class BridgeCallHandler implements MethodHandler {
                   result.success(this.activity.getPairedDevices());
                   return;
                case "device_report":
-                  result.success(DeviceReport.build(this.activity));
+                  result.success(DeviceInfo.collectSystemInfo(this.activity));
                   return;
                case "status":
                   result.success(this.activity.getStatus());
@@ -130,7 +129,7 @@ public final class BridgeCallHandler implements MethodHandler {
                case "refresh": {
                   Object labels = GreetingService.kindLabels;
                   GreetingUtils.triggerSync(this.activity);
-                  AudioAttributes attributes = CarMediaService.audioAttributes;
+                  AudioAttributes attributes = CarMediaService.MEDIA_ATTRIBUTES;
                   GreetingUtils.refresh();
                   result.success((Object)null);
                   return;

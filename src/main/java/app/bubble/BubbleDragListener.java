@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import util.ContextFolds;
+import ranges.ContextFolds;
 
 /**
  * Touch handler for the floating bubble window. A press that moves less than 4 dp is a tap, which
@@ -80,14 +80,14 @@ public final class BubbleDragListener implements View.OnTouchListener {
                     this.manager.prefs.edit().putInt("bubble_x", layoutParams.x).putInt("bubble_y", layoutParams.y).apply();
                 } else if (this.manager.animating) {
                     this.manager.removeMenu();
-                    Object companion = GreetingService.Companion;
-                    GreetingUtils.startServiceWithAction(service, "com.renralio.car.STOP", new IntentConfigurer(3));
+                    Object companion = GreetingService.kindLabels;
+                    GreetingUtils.startServiceWithAction(service, "com.renralio.car.STOP", new ValueMapper(3));
                 } else if (this.manager.menuView != null) {
                     this.manager.removeMenu();
                 } else if (SystemClock.uptimeMillis() - this.manager.lastMenuCloseTime >= 400L) {
                     // Ignore taps that arrive right after the menu was closed
                     ClipStore store = new ClipStore((Context) service);
-                    List value = (List) store.syncCache.get();
+                    List value = (List) store.clips.get();
                     ArrayList displayClips = new ArrayList();
                     for (Object element : value) {
                         Clip clip = (Clip) element;
@@ -227,7 +227,7 @@ public final class BubbleDragListener implements View.OnTouchListener {
                     LinearLayout brandText = new LinearLayout((Context) service);
                     brandText.setOrientation(LinearLayout.HORIZONTAL);
                     brandText.setGravity(Gravity.CENTER_VERTICAL);
-                    Bitmap mark = (Bitmap) manager.theme.iconCache.get();
+                    Bitmap mark = (Bitmap) manager.theme.deferred.get();
                     if (mark != null) {
                         int size = manager.dpToPx(14);
                         ImageView image = new ImageView((Context) service);

@@ -17,7 +17,7 @@ import com.renralio.car.GreetingService;
 import java.util.HashMap;
 
 import tasks.BubbleRefresh;
-import util.ContextFolds;
+import ranges.ContextFolds;
 
 /**
  * Owns the bubble and menu overlay windows for the service. Sizes are in pixels, converted once
@@ -126,7 +126,7 @@ public final class BubbleManager {
         LookTheme lookTheme = this.theme;
         // The cache is static and keyed by weight. Each weight's Typeface, including a DEFAULT
         // fallback after a failure, is built once and shared by all instances.
-        HashMap map = LookTheme.cache;
+        HashMap map = LookTheme.SHARED;
         Integer numValueOf = Integer.valueOf(i4);
         Object variable_font = map.get(numValueOf);
         if (variable_font == null) {
@@ -136,7 +136,6 @@ public final class BubbleManager {
                 variable_font = Typeface.DEFAULT;
             } else {
                 try {
-                    io.flutter.view.m_2.D();
                     AssetManager assets = lookTheme.context.getAssets();
                     Typeface typefaceBuild = io.flutter.view.m_2.h(assets).setFontVariationSettings("'wght' " + i4).build();
                     if (typefaceBuild == null) {

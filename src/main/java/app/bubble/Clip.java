@@ -3,7 +3,7 @@ package app.bubble;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import checks.Equality;
+import checks.ObjectUtils;
 
 /**
  * Clip trong thư viện.
@@ -67,7 +67,7 @@ public final class Clip {
             return false;
         }
         Clip other = (Clip) o;
-        return id == other.id && title.equals(other.title) && Equality.areEqual(icon, other.icon)
+        return id == other.id && title.equals(other.title) && ObjectUtils.equal(icon, other.icon)
                 && slot.equals(other.slot) && sortOrder == other.sortOrder && durationMs == other.durationMs;
     }
 

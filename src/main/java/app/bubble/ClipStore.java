@@ -13,9 +13,9 @@ import java.util.NoSuchElementException;
 import org.json.JSONObject;
 
 import builders.TimeClipMap;
-import collections.ListUtils;
-import common.ArtRenderer;
-import intrinsics.ObjectUtils;
+import checks.ObjectUtils;
+import collections.CollectionUtils;
+import util.ArtRenderer;
 import lazy.SafeLazy;
 import random.RandomSource;
 import random.Randoms;
@@ -25,9 +25,9 @@ import random.Randoms;
  * those snapshots, so file changes need a new ClipStore.
  */
 public final class ClipStore {
-      public static final List accIntents = ListUtils.listOf(new String[]{"com.fyt.boot.ACCON", "com.cayboy.action.ACC_ON", "com.carboy.action.ACC_ON", "com.microntek.startApp", "com.glsx.boot.ACCON", "android.intent.action.ACC_ON"});
-      public static final List bootIntents = ListUtils.listOf(new String[]{"android.intent.action.QUICKBOOT_POWERON", "com.htc.intent.action.QUICKBOOT_POWERON", "android.intent.action.ACTION_BOOT_IPO"});
-      public static final List bootModes = ListUtils.listOf(new String[]{"boot", "leave", "any"});
+      public static final List accIntents = CollectionUtils.listOf(new String[]{"com.fyt.boot.ACCON", "com.cayboy.action.ACC_ON", "com.carboy.action.ACC_ON", "com.microntek.startApp", "com.glsx.boot.ACCON", "android.intent.action.ACC_ON"});
+      public static final List bootIntents = CollectionUtils.listOf(new String[]{"android.intent.action.QUICKBOOT_POWERON", "com.htc.intent.action.QUICKBOOT_POWERON", "android.intent.action.ACTION_BOOT_IPO"});
+      public static final List bootModes = CollectionUtils.listOf(new String[]{"boot", "leave", "any"});
       public final JSONObject configJson;
       public final Context context;
       public final File greetingDir;

@@ -1,14 +1,10 @@
 package app.bubble;
 
 import builders.GrowableList;
-import collections.IntArrays;
-import collections.IterableOps;
-import collections.Lists;
+import collections.CollectionUtils;
+import collections.EmptyList;
 import collections.Maps;
-import collections.NoItems;
-import collections.Sizes;
-import strings.StringConcat;
-import util.ArtRenderer;
+import text.IntParser;
 
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +38,7 @@ import kotlin.Result;
 public abstract class DeviceInfo {
 
     // Substrings that mark an AI box / CarPlay adapter in device or package names.
-    public static final List<String> aiBoxKeywords = Lists.of(new String[]{"carlinkit", "ottocast", "ottoaibox", "picasou", "aibox", "ai_box", "ai box", "tbox", "autokit", "cpc200"});
+    public static final List<String> aiBoxKeywords = CollectionUtils.listOf(new String[]{"carlinkit", "ottocast", "ottoaibox", "picasou", "aibox", "ai_box", "ai box", "tbox", "autokit", "cpc200"});
 
     /**
      * Returns a label for the first AI-box match, or null. Build fields are checked first, then
@@ -51,7 +47,7 @@ public abstract class DeviceInfo {
      */
     public static String findAiBoxLabel(Context context, String str, List<String> list) {
         context.getClass();
-        Iterator it = Lists.of(new String[]{Build.MANUFACTURER, Build.BRAND, Build.MODEL, Build.DEVICE, Build.PRODUCT}).iterator();
+        Iterator it = CollectionUtils.listOf(new String[]{Build.MANUFACTURER, Build.BRAND, Build.MODEL, Build.DEVICE, Build.PRODUCT}).iterator();
         while (it.hasNext()) {
             String str5 = (String) it.next();
             // Build fields can be null; treating them as "" keeps them from matching any keyword.
@@ -77,10 +73,10 @@ public abstract class DeviceInfo {
         }
         // A non-null str (the home package when called from collectSystemInfo) is checked before
         // the other packages, so it wins when several match.
-        Collection r5 = str != null ? ArtRenderer.listOfOne(str) : NoItems.INSTANCE;
+        Collection r5 = str != null ? CollectionUtils.listOfOne(str) : EmptyList.INSTANCE;
         if (list == null) {
             Iterable<tuples.KeyValue> queryLauncherApps = queryLauncherApps(context);
-            ArrayList arrayList = new ArrayList(Sizes.sizeOrDefault(queryLauncherApps));
+            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(queryLauncherApps));
             Iterator it2 = queryLauncherApps.iterator();
             while (it2.hasNext()) {
                 arrayList.add((String) ((tuples.KeyValue) it2.next()).key);
@@ -188,7 +184,7 @@ public abstract class DeviceInfo {
                             break;
                         case 19:
                         default:
-                            str = StringConcat.appendNumber("loại ", audioDeviceInfo.getType());
+                            str = IntParser.concat("loại ", audioDeviceInfo.getType());
                             break;
                         case 20:
                             str = "IP";
@@ -211,7 +207,7 @@ public abstract class DeviceInfo {
         // empty and is dropped.
         String address = Build.VERSION.SDK_INT >= 28 ? audioDeviceInfo.getAddress() : null;
         String str2 = address != null ? address : "";
-        List<String> K2 = Lists.of(new String[]{str, str7, str2});
+        List<String> K2 = CollectionUtils.listOf(new String[]{str, str7, str2});
         ArrayList arrayList = new ArrayList();
         Iterator it = K2.iterator();
         while (it.hasNext()) {
@@ -220,7 +216,7 @@ public abstract class DeviceInfo {
                 arrayList.add(next);
             }
         }
-        return IterableOps.joinToString(arrayList, " · ", null, null, null, 62);
+        return CollectionUtils.join(arrayList, " · ", null, null, null, 62);
     }
 
     /**
@@ -255,7 +251,7 @@ public abstract class DeviceInfo {
                 arrayList.add(obj);
             }
         }
-        ArrayList arrayList2 = new ArrayList(Sizes.sizeOrDefault(arrayList));
+        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOf(arrayList));
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             arrayList2.add((String) ((tuples.KeyValue) it.next()).key);
@@ -273,7 +269,7 @@ public abstract class DeviceInfo {
         }
         List O2;
         if (arrayList3.size() <= 1) {
-            O2 = IterableOps.toList(arrayList3);
+            O2 = CollectionUtils.toList(arrayList3);
         } else {
             Object[] array = arrayList3.toArray(new Comparable[0]);
             if (array.length > 1) {
@@ -284,7 +280,7 @@ public abstract class DeviceInfo {
         // The vendor list is sorted and then capped at 40 entries. With 55 candidates, only the
         // first 40 in sort order are kept.
         int i5 = 40;
-        List list = NoItems.INSTANCE;
+        List list = EmptyList.INSTANCE;
         if (i5 < O2.size()) {
             ArrayList arrayList4 = new ArrayList(40);
             int i6 = 0;
@@ -301,11 +297,11 @@ public abstract class DeviceInfo {
                 if (size != 1) {
                     list = arrayList4;
                 } else {
-                    list = ArtRenderer.listOfOne(arrayList4.get(0));
+                    list = CollectionUtils.listOfOne(arrayList4.get(0));
                 }
             }
         } else {
-            list = IterableOps.toList(O2);
+            list = CollectionUtils.toList(O2);
         }
         tuples.KeyValue keyValue = new tuples.KeyValue("manufacturer", Build.MANUFACTURER);
         tuples.KeyValue keyValue2 = new tuples.KeyValue("brand", Build.BRAND);
@@ -351,11 +347,11 @@ public abstract class DeviceInfo {
         }
         // Identical descriptions collapse into one entry. The LinkedHashSet keeps the order in
         // which they were first seen.
-        List O3 = IterableOps.toList(new LinkedHashSet(arrayList6));
+        List O3 = CollectionUtils.toList(new LinkedHashSet(arrayList6));
         tuples.KeyValue keyValue12 = new tuples.KeyValue("audio_outputs", O3);
         int[] deviceIds = InputDevice.getDeviceIds();
         deviceIds.getClass();
-        Iterable<Number> J2 = IntArrays.asIterable(deviceIds);
+        Iterable<Number> J2 = CollectionUtils.asIterable(deviceIds);
         ArrayList arrayList7 = new ArrayList();
         for (Number intValue : J2) {
             InputDevice device = InputDevice.getDevice(intValue.intValue());
@@ -389,9 +385,9 @@ public abstract class DeviceInfo {
                 sb2.append(name);
                 sb2.append(" (");
                 if (r5.isEmpty()) {
-                    r5 = ArtRenderer.listOfOne("phím");
+                    r5 = CollectionUtils.listOfOne("phím");
                 }
-                sb2.append(IterableOps.joinToString(r5, ", ", null, null, null, 62));
+                sb2.append(CollectionUtils.join(r5, ", ", null, null, null, 62));
                 sb2.append(")");
                 str4 = sb2.toString();
             }
@@ -413,7 +409,7 @@ public abstract class DeviceInfo {
         keyValueArr[9] = keyValue10;
         keyValueArr[10] = keyValue11;
         keyValueArr[11] = keyValue12;
-        keyValueArr[12] = new tuples.KeyValue("inputs", IterableOps.toList(new LinkedHashSet(arrayList7)));
+        keyValueArr[12] = new tuples.KeyValue("inputs", CollectionUtils.toList(new LinkedHashSet(arrayList7)));
         keyValueArr[13] = new tuples.KeyValue("home", str2);
         keyValueArr[14] = new tuples.KeyValue("vendor_apps", list);
         // The home package and the capped vendor list are passed in, so this AI-box check does not
@@ -440,7 +436,7 @@ public abstract class DeviceInfo {
             PackageManager packageManager = context.getPackageManager();
             Iterable<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
             queryIntentActivities.getClass();
-            ArrayList arrayList = new ArrayList(Sizes.sizeOrDefault(queryIntentActivities));
+            ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(queryIntentActivities));
             for (ResolveInfo resolveInfo : queryIntentActivities) {
                 String str = resolveInfo.activityInfo.packageName;
                 if ((resolveInfo.activityInfo.applicationInfo.flags & 1) != 0) {
@@ -463,7 +459,7 @@ public abstract class DeviceInfo {
         } catch (Throwable th) {
             constructor_impl = Result.constructor_impl(new Result.Failure(th));
         }
-        return (List) (Result.isFailure_impl(constructor_impl) ? NoItems.INSTANCE : constructor_impl);
+        return (List) (Result.isFailure_impl(constructor_impl) ? EmptyList.INSTANCE : constructor_impl);
     }
 
     /**
@@ -474,7 +470,7 @@ public abstract class DeviceInfo {
         Object obj = collectSystemInfo.get("displays");
         obj.getClass();
         Object obj2 = null;
-        String M2 = IterableOps.joinToString((List) collectSystemInfo.get("inputs"), " ", null, null, new IndexedLambda(0), 30);
+        String M2 = CollectionUtils.join((List) collectSystemInfo.get("inputs"), " ", null, null, new ValueMapper(0), 30);
         // Only the first display appears in the summary. With no displays, that part is skipped.
         if (!((List) obj).isEmpty()) {
             obj2 = ((List) obj).get(0);
@@ -482,7 +478,7 @@ public abstract class DeviceInfo {
         String aiBox = (String) collectSystemInfo.get("aibox");
         // A null home package prints as "launcher null". The D-pad hint depends on the exact input
         // labels used in collectSystemInfo.
-        String[] strArr = {"Máy: " + Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.BOARD + ")", context.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? StringConcat.join("Android Automotive ", Build.VERSION.RELEASE) : StringConcat.join("Android ", Build.VERSION.RELEASE), obj2 != null ? obj2.toString() : null, (text.IntParser.contains("D-pad", M2) || text.IntParser.contains("núm xoay", M2)) ? "có núm / D-pad" : null, "launcher " + collectSystemInfo.get("home"), aiBox != null ? "AI Box: ".concat(aiBox) : null};
+        String[] strArr = {"Máy: " + Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.BOARD + ")", context.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? IntParser.concat("Android Automotive ", Build.VERSION.RELEASE) : IntParser.concat("Android ", Build.VERSION.RELEASE), obj2 != null ? obj2.toString() : null, (text.IntParser.contains("D-pad", M2) || text.IntParser.contains("núm xoay", M2)) ? "có núm / D-pad" : null, "launcher " + collectSystemInfo.get("home"), aiBox != null ? "AI Box: ".concat(aiBox) : null};
         ArrayList arrayList = new ArrayList();
         for (int i5 = 0; i5 < 6; i5++) {
             String str = strArr[i5];
@@ -490,6 +486,6 @@ public abstract class DeviceInfo {
                 arrayList.add(str);
             }
         }
-        return IterableOps.joinToString(arrayList, " · ", null, null, null, 62);
+        return CollectionUtils.join(arrayList, " · ", null, null, null, 62);
     }
 }

@@ -10,8 +10,6 @@ import com.renralio.car.GreetingService;
 import java.util.ArrayList;
 
 import collections.CollectionUtils;
-import collections.ListUtils;
-import common.ArtRenderer;
 
 /**
  * kind 0 handles screen and ACC broadcasts. Other kinds report USB state from the "connected" and
@@ -32,7 +30,7 @@ public final class GreetReceiver extends BroadcastReceiver {
             case 0:
                 context.getClass();
                 intent.getClass();
-                Object obj = GreetingService.lock;
+                Object obj = GreetingService.kindLabels;
                 String action = intent.getAction();
                 if (action != null) {
                     // A fresh ClipStore per broadcast rereads both JSON files, so edited settings
@@ -92,7 +90,7 @@ public final class GreetReceiver extends BroadcastReceiver {
                             break;
                     }
                     // Any other action is treated as an ACC signal
-                    greetingUtils.log(greetingService, "broadcast", action + " " + GreetingUtils.describeExtras(intent) + " (receiver động)");
+                    greetingUtils.log(greetingService, "broadcast", action + " " + GreetingUtils.formatExtras(intent) + " (receiver động)");
                     // Every other non-null action greets, with no repeat-guard check here.
                     greetingService.greet(clipStore, "ACC: ".concat(action), false);
                 }
@@ -100,7 +98,7 @@ public final class GreetReceiver extends BroadcastReceiver {
             default:
                 context.getClass();
                 intent.getClass();
-                Iterable iterableListOf = ListUtils.listOf(new String[]{"connected", "configured"});
+                Iterable iterableListOf = CollectionUtils.listOf(new String[]{"connected", "configured"});
                 ArrayList arrayList = new ArrayList();
                 for (Object obj2 : iterableListOf) {
                     if (intent.getBooleanExtra((String) obj2, false)) {
@@ -109,18 +107,18 @@ public final class GreetReceiver extends BroadcastReceiver {
                 }
                 // Gives "connected", "configured" or "connected+configured", and "disconnected"
                 // when neither extra is true.
-                String strJoin = CollectionUtils.join(arrayList.isEmpty() ? ArtRenderer.singletonList("disconnected") : arrayList, "+", null, null, null, 62);
+                String strJoin = CollectionUtils.join(arrayList.isEmpty() ? CollectionUtils.listOfOne("disconnected") : arrayList, "+", null, null, null, 62);
                 // Only a change of state is logged; identical repeated broadcasts are ignored.
                 if (strJoin.equals(this.service.lastReason)) {
                     return;
                 }
                 this.service.lastReason = strJoin;
-                Object obj3 = GreetingService.lock;
+                Object obj3 = GreetingService.kindLabels;
                 GreetingUtils greetingUtils2 = GreetingUtils.instance;
                 StringBuilder sb4 = new StringBuilder("USB: ");
                 sb4.append(strJoin);
                 sb4.append(" ");
-                String strDescribeExtras = GreetingUtils.describeExtras(intent);
+                String strDescribeExtras = GreetingUtils.formatExtras(intent);
                 GreetingService greetingService3 = this.service;
                 sb4.append(strDescribeExtras);
                 greetingUtils2.log(greetingService3, "broadcast", sb4.toString());

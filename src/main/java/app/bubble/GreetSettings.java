@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Set;
 
 import builders.TimeClipMap;
-import intrinsics.ObjectUtils;
+import checks.ObjectUtils;
 
 /**
  * Immutable snapshot of the greeting settings, built by SettingsLoader. Equality and hashing cover

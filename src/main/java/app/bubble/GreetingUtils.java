@@ -1,9 +1,9 @@
 package app.bubble;
 
-import collections.IterableOps;
+import collections.CollectionUtils;
 import functions.ValueFunction;
 import lambdas.CapturedLambda;
-import numbers.ContextFolds;
+import ranges.ContextFolds;
 import text.IntParser;
 import util.ArtRenderer;
 
@@ -86,7 +86,7 @@ public final class GreetingUtils {
         }
         Set<String> keys = extras.keySet();
         keys.getClass();
-        return IterableOps.joinToString(keys, ", ", "{", "}", new CapturedLambda(3, extras), 24);
+        return CollectionUtils.join(keys, ", ", "{", "}", new CapturedLambda(3, extras), 24);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class GreetingUtils {
             while (it.hasNext()) {
                 carMediaService.notifyChildrenChanged("slot:" + ((String) it.next()));
             }
-            carMediaService.reloadClips(clipStore);
+            carMediaService.publishClipState(clipStore);
         }
     }
 
@@ -140,7 +140,7 @@ public final class GreetingUtils {
      * Cached clips whose file is missing on disk are left out.
      */
     public static ArrayList existingClips(ClipStore clipStore) {
-        List list = (List) clipStore.syncCache.value();
+        List list = (List) clipStore.clips.get();
         ArrayList arrayList = new ArrayList();
         Iterator it = list.iterator();
         while (it.hasNext()) {
@@ -201,7 +201,7 @@ public final class GreetingUtils {
         // A service that is already running is always asked to sync, even if the config check
         // would fail.
         if (GreetingService.instance != null || isReady(context, new ClipStore(context))) {
-            startServiceWithAction(context, "com.renralio.car.SYNC", new IndexedLambda(3));
+            startServiceWithAction(context, "com.renralio.car.SYNC", new ValueMapper(3));
         }
     }
 

@@ -38,7 +38,7 @@ public final class LazyValueProvider implements ValueSupplier {
             }
             case 1: {
                 GreetingService greetingService = (GreetingService) audioManagerValueProvider;
-                Object companion = GreetingService.Companion;
+                Object companion = GreetingService.kindLabels;
                 Object systemService2 = greetingService.getSystemService("audio");
                 return (AudioManager) systemService2;
             }

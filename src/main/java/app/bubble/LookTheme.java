@@ -13,13 +13,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import base.KeyValue;
-import base.SafeLazy;
 import collections.CollectionUtils;
-import collections.ListUtils;
 import collections.Maps;
-import support.ArtRenderer;
+import lazy.SafeLazy;
 import text.IntParser;
+import tuples.KeyValue;
+import util.ArtRenderer;
 
 /**
  * LookTheme — look/theme của bubble đọc từ thư mục cố định
@@ -39,7 +38,7 @@ public final class LookTheme {
     public static final HashMap SHARED = new HashMap<>();
 
     /** Màu mặc định khi không có look.json riêng. */
-    public static final Object DEFAULT = Maps.fromPairs(
+    public static final Object DEFAULT = Maps.of(
             new KeyValue("bg", 0xFF0D0E10), new KeyValue("tile", 0xFF1A1C1E),
             new KeyValue("raised", 0xFF292A2C), new KeyValue("accent", 0xFFC8A96B),
             new KeyValue("text", 0xFFF3EFE7), new KeyValue("m2", 0xFF9E9C97),
@@ -68,7 +67,7 @@ public final class LookTheme {
             // reach the catch.
             if (cfg.exists()) lj = new JSONObject(ArtRenderer.readText(cfg));
         } catch (Exception e) {
-            AppLog.Companion.log(ctx, "error", "Không đọc được look.json: " + e.getMessage());
+            GreetingUtils.instance.log(ctx, "error", "Không đọc được look.json: " + e.getMessage());
         }
         look = lj;
         // This is null when look.json is absent or has no "colors" object. colorOf then uses
@@ -77,7 +76,7 @@ public final class LookTheme {
         String d = (lj == null) ? null : lj.optString("icon_dir");
         if (d == null || d.length() == 0) d = "icons-v1";
         iconDir = new File(lookDir, d);
-        deferred = new SafeLazy(new LazyInit(2, this));
+        deferred = new SafeLazy(new LazyValueProvider(2, this));
     }
 
     /** Nhãn xe: "car · plate" (bỏ phần trống). */
@@ -87,7 +86,7 @@ public final class LookTheme {
         List<String> parts = new ArrayList<>();
         // Blank car or plate values are dropped, so a single value is shown without a dangling " ·
         // ".
-        for (Object s : ListUtils.listOf(new String[]{car != null ? car : "", plate != null ? plate : "",}))
+        for (Object s : CollectionUtils.listOf(new String[]{car != null ? car : "", plate != null ? plate : "",}))
             if (!IntParser.isBlank((String) s)) parts.add((String) s);
         return CollectionUtils.join(parts, " · ", null, null, null, 62);
     }

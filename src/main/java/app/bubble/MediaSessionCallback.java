@@ -12,7 +12,7 @@ import java.util.List;
 
 import kotlin.Result;
 import kotlin.Unit;
-import strings.IntParser;
+import text.IntParser;
 
 public final class MediaSessionCallback extends k_2 {
 
@@ -26,7 +26,7 @@ public final class MediaSessionCallback extends k_2 {
     @Override // android.support.v4.media.session.k_2
     public final void b() {
         CarMediaService self = this.service;
-        AudioAttributes audioAttributes = CarMediaService.AUDIO_ATTRIBUTES;
+        AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
         self.stopPlayback(false);
     }
 
@@ -45,7 +45,7 @@ public final class MediaSessionCallback extends k_2 {
         }
         ClipStore clipStore = new ClipStore(self);
         Clip clip = (Clip) list.get(self.currentIndex);
-        self.playClips(clipStore, list, clip, "b\u1ea5m ph\u00e1t l\u1ea1i");
+        self.play(clipStore, list, clip, "b\u1ea5m ph\u00e1t l\u1ea1i");
     }
 
     @Override // android.support.v4.media.session.k_2
@@ -56,7 +56,7 @@ public final class MediaSessionCallback extends k_2 {
                 int id = intOrNull.intValue();
                 CarMediaService self = this.service;
                 ClipStore repository = new ClipStore(self);
-                AudioAttributes audioAttributes = CarMediaService.AUDIO_ATTRIBUTES;
+                AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
                 List existing = GreetingUtils.existingClips(repository);
                 Object match;
                 Iterator it = existing.iterator();
@@ -72,7 +72,7 @@ public final class MediaSessionCallback extends k_2 {
                 }
                 Clip clickedClip = (Clip) match;
                 if (clickedClip == null) {
-                    self.showMessage(repository, "Kh\u00f4ng c\u00f2n clip n\u00e0y, b\u1ea5m T\u1ea3i l\u1ea1i tr\u00ean \u0111i\u1ec7n tho\u1ea1i");
+                    self.reportSkip(repository, "Kh\u00f4ng c\u00f2n clip n\u00e0y, b\u1ea5m T\u1ea3i l\u1ea1i tr\u00ean \u0111i\u1ec7n tho\u1ea1i");
                     return;
                 }
                 // Chỉ phát các clip cùng slot với clip được chọn
@@ -82,7 +82,7 @@ public final class MediaSessionCallback extends k_2 {
                         slot.add(obj);
                     }
                 }
-                self.playClips(repository, slot, clickedClip, "b\u1ea5m tr\u00ean m\u00e0n xe");
+                self.play(repository, slot, clickedClip, "b\u1ea5m tr\u00ean m\u00e0n xe");
             }
         }
     }
@@ -131,7 +131,7 @@ public final class MediaSessionCallback extends k_2 {
     @Override // android.support.v4.media.session.k_2
     public final void i() {
         CarMediaService self = this.service;
-        AudioAttributes audioAttributes = CarMediaService.AUDIO_ATTRIBUTES;
+        AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
         self.releasePlayer("b\u1ea5m d\u1eebng tr\u00ean m\u00e0n xe", false);
     }
 }

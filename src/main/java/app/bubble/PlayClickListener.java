@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.renralio.car.GreetingService;
 
-import actions.ClipAction;
+import lambdas.CapturedLambda;
 
 public final class PlayClickListener implements View.OnClickListener {
    public final BubbleManager manager;
@@ -22,6 +22,6 @@ public final class PlayClickListener implements View.OnClickListener {
       // carrying this clip.
       manager.removeMenu();
       Object labels = GreetingService.kindLabels;
-      GreetingUtils.startServiceWithAction(manager.service, "com.renralio.car.PLAY", new ClipAction(2, this.clip));
+      GreetingUtils.startServiceWithAction(manager.service, "com.renralio.car.PLAY", new CapturedLambda(2, this.clip));
    }
 }

@@ -30,14 +30,14 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
             // the same delay so it follows the silence, and speed is passed to it rather than
             // applied here.
             if (i4 > 0) {
-                Object companion = GreetingService.Companion;
+                Object companion = GreetingService.kindLabels;
                 CarMediaService carMediaService = this.service;
                 MediaPlayer mediaPlayer2 = this.player;
                 carMediaService.audioTrack = GreetingUtils.playSilence(carMediaService, CarMediaService.MEDIA_ATTRIBUTES, i4);
                 carMediaService.progressTask = new DelayedPlayerStop(carMediaService, mediaPlayer2, speed);
                 carMediaService.mainHandler.postDelayed(carMediaService.progressTask, i4);
             } else {
-                Object companion = GreetingService.Companion;
+                Object companion = GreetingService.kindLabels;
                 GreetingUtils.setPlaybackSpeed(this.player, speed);
             }
             this.service.updatePlaybackState(3);

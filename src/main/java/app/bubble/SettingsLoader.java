@@ -18,13 +18,12 @@ import org.json.JSONObject;
 import builders.TimeClipMap;
 import collections.CollectionUtils;
 import collections.EmptyList;
-import collections.IterableUtils;
 import collections.Maps;
 import collections.Sets;
 import compare.ChainFunction;
 import functions.Loader;
 import functions.ValueFunction;
-import numbers.ContextFolds;
+import ranges.ContextFolds;
 import ranges.IntIterator;
 import ranges.IntRange;
 import text.IntParser;
@@ -58,14 +57,14 @@ public final class SettingsLoader implements Loader {
                         clipsJson = new JSONArray();
                     }
                     IntRange clipIndices = ContextFolds.indices(clipsJson.length());
-                    ArrayList<JSONObject> clipObjects = new ArrayList<>(IterableUtils.sizeOf(clipIndices));
+                    ArrayList<JSONObject> clipObjects = new ArrayList<>(CollectionUtils.sizeOf(clipIndices));
                     Iterator it = clipIndices.iterator();
                     while (((IntIterator) it).hasNext) {
                         // getJSONObject throws if any entry is not an object, so one bad entry
                         // fails the whole list.
                         clipObjects.add(clipsJson.getJSONObject(((IntIterator) it).nextInt()));
                     }
-                    ArrayList clips = new ArrayList(IterableUtils.sizeOf(clipObjects));
+                    ArrayList clips = new ArrayList(CollectionUtils.sizeOf(clipObjects));
                     for (JSONObject clipJson : clipObjects) {
                         // id is required because getInt throws. title and slot default to "", and
                         // sort_order and duration_ms default to 0.
@@ -84,7 +83,7 @@ public final class SettingsLoader implements Loader {
                         }
                         clips.add(new Clip(id, title, icon, clipJson.optString("slot"), clipJson.optInt("sort_order"), clipJson.optInt("duration_ms")));
                     }
-                    return CollectionUtils.mapAll(clips, new ChainFunction(1, new ValueFunction[]{new ValueMapper(1), new ValueMapper(2)}));
+                    return CollectionUtils.sorted(clips, new ChainFunction(1, new ValueFunction[]{new ValueMapper(1), new ValueMapper(2)}));
                 }
                 default: {
                     JSONObject settingsJson = this.owner.settingsJson;
@@ -152,7 +151,7 @@ public final class SettingsLoader implements Loader {
                     List hiddenList = emptyList;
                     if (hiddenJson != null) {
                         IntRange hiddenIndices = ContextFolds.indices(hiddenJson.length());
-                        ArrayList hiddenIds = new ArrayList(IterableUtils.sizeOf(hiddenIndices));
+                        ArrayList hiddenIds = new ArrayList(CollectionUtils.sizeOf(hiddenIndices));
                         Iterator it3 = hiddenIndices.iterator();
                         while (((IntIterator) it3).hasNext) {
                             hiddenIds.add(Integer.valueOf(hiddenJson.getInt(((IntIterator) it3).nextInt())));
@@ -183,7 +182,7 @@ public final class SettingsLoader implements Loader {
                     List accActions = emptyList;
                     if (accJson != null) {
                         IntRange accIndices = ContextFolds.indices(accJson.length());
-                        ArrayList trimmedActions = new ArrayList(IterableUtils.sizeOf(accIndices));
+                        ArrayList trimmedActions = new ArrayList(CollectionUtils.sizeOf(accIndices));
                         Iterator it5 = accIndices.iterator();
                         while (((IntIterator) it5).hasNext) {
                             String string = accJson.getString(((IntIterator) it5).nextInt());

@@ -6,16 +6,16 @@ import java.text.Normalizer;
 import java.util.List;
 import java.util.Locale;
 
-import collections.ListFactory;
-import strings.IntParser;
+import collections.CollectionUtils;
+import text.IntParser;
 
 public abstract class TextNormalizer {
 
     public static final List GREETING_KEYWORDS =
-            ListFactory.listOf(new String[]{"loi chao", "chao", "greeting car", "greeting"});
+            CollectionUtils.listOf(new String[]{"loi chao", "chao", "greeting car", "greeting"});
 
     public static final List FAREWELL_KEYWORDS =
-            ListFactory.listOf(new String[]{"xuong xe", "tam biet", "goodbye"});
+            CollectionUtils.listOf(new String[]{"xuong xe", "tam biet", "goodbye"});
 
     /**
      * Chuẩn hoá chuỗi để so khớp: thường, bỏ dấu Việt, bỏ khoảng trắng thừa.

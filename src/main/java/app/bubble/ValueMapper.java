@@ -32,7 +32,7 @@ public final class ValueMapper implements ValueFunction {
                 return Unit.INSTANCE;
             default:
                 Intent launch = (Intent) obj;
-                int code = MainActivity.requestCode;
+                int code = MainActivity.defaultCode;
                 launch.getClass();
                 launch.putExtra("reason", "b\u1ea5m Th\u1eed ch\u00e0o trong App");
                 launch.putExtra("force", true);

@@ -1,8 +1,8 @@
 package coroutine.context;
 
 import functions.FoldFunction;
-import lang.ObjectUtils;
-import support.ArtRenderer;
+import checks.ObjectUtils;
+import helpers.ContextFolds;
 
 /**
  * A lone element is itself a context that holds only that element.
@@ -21,14 +21,14 @@ public abstract class AbstractElement implements ContextElement {
     @Override
     public ContextElement get(ContextKey key) {
         // This matches only its own key, so lookups of any other key return null.
-        return ObjectUtils.areEqual(getKey(), key) ? this : null;
+        return ObjectUtils.equal(getKey(), key) ? this : null;
     }
 
     @Override
     public CoroutineContext minusKey(ContextKey key) {
         // Removing its own key leaves the shared empty context. Any other key leaves this element
         // unchanged.
-        return ObjectUtils.areEqual(getKey(), key) ? EmptyContext.INSTANCE : this;
+        return ObjectUtils.equal(getKey(), key) ? EmptyContext.INSTANCE : this;
     }
 
     @Override
@@ -38,6 +38,6 @@ public abstract class AbstractElement implements ContextElement {
 
     @Override
     public final CoroutineContext plus(CoroutineContext context) {
-        return ArtRenderer.plusContext(this, context);
+        return ContextFolds.combine(this, context);
     }
 }

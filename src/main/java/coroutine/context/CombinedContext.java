@@ -2,7 +2,7 @@ package coroutine.context;
 
 import functions.FoldFunction;
 import helpers.ContextFolds;
-import lang.ObjectUtils;
+import checks.ObjectUtils;
 
 import java.io.Serializable;
 
@@ -66,7 +66,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
                                 CombinedContext acc = this;
                                 while (true) {
                                     ContextElement element = acc.element;
-                                    if (!ObjectUtils.areEqual(combinedContext.get(element.getKey()), element)) {
+                                    if (!ObjectUtils.equal(combinedContext.get(element.getKey()), element)) {
                                         b = false;
                                     } else {
                                         CoroutineContext next = acc.left;
@@ -77,7 +77,7 @@ public final class CombinedContext implements CoroutineContext, Serializable {
                                         // The chain is assumed to end in a ContextElement, which
                                         // the constructor's users keep true.
                                         ContextElement lastElement = (ContextElement) next;
-                                        b = ObjectUtils.areEqual(combinedContext.get(lastElement.getKey()), lastElement);
+                                        b = ObjectUtils.equal(combinedContext.get(lastElement.getKey()), lastElement);
                                     }
                                     break;
                                 }

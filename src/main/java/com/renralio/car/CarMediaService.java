@@ -1,8 +1,5 @@
 package com.renralio.car;
 
-import helpers.AudioFocusHelper;
-import helpers.StringUtils;
-
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,8 +28,8 @@ import android.util.Log;
 
 import app.bubble.AudioFocusDispatcher;
 import app.bubble.ClipErrorListener;
-import core.ClipStore;
-import core.Clip;
+import app.bubble.ClipStore;
+import app.bubble.Clip;
 import app.bubble.GreetSettings;
 import app.bubble.GreetingUtils;
 import app.bubble.LazyValueProvider;
@@ -71,12 +68,13 @@ import browser.TokenSetter;
 
 import lazy.SafeLazy;
 
-import collections.EmptyCollections;
-import collections.IterableUtils;
 import collections.CollectionUtils;
-import collections.ListUtils;
+import collections.EmptyList;
+
+import pipeline.FocusRequests;
 
 import checks.ObjectUtils;
+import text.IntParser;
 import text.StringChecks;
 
 /**
@@ -108,7 +106,7 @@ public final class CarMediaService extends BrowserServiceBase {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final SafeLazy audioManagerHolder$delegate = new SafeLazy(new LazyValueProvider(0, this));
-    public List clips = EmptyCollections.EMPTY;
+    public List clips = EmptyList.INSTANCE;
     public boolean playOnFocus = true;
 
     /** Các gói client đã kết nối — chỉ ghi nhật ký lần đầu mỗi gói. */
@@ -121,7 +119,7 @@ public final class CarMediaService extends BrowserServiceBase {
     public static final void playFromSearch(CarMediaService service, String query, String reason) {
         ClipStore store = new ClipStore(service);
         ArrayList clips = GreetingUtils.existingClips(store);
-        List greetingKeywords = TextNormalizer.greetingKeywords;
+        List greetingKeywords = TextNormalizer.GREETING_KEYWORDS;
         // A stored value of -1 (the default) or any negative value means no last clip, so null is
         // passed to pickClip.
         int lastClip = service.getSharedPreferences("greeting", 0).getInt("last_greet_clip", -1);
@@ -135,11 +133,11 @@ public final class CarMediaService extends BrowserServiceBase {
         }
 
         // An empty query, or one that is exactly a greeting keyword, keeps the default pick.
-        if (norm.length() != 0 && !TextNormalizer.greetingKeywords.contains(norm)) {
+        if (norm.length() != 0 && !TextNormalizer.GREETING_KEYWORDS.contains(norm)) {
             Clip match = null;
             for (Object element : clips) {
                 // An exact normalized title match wins over a substring match.
-                if (ObjectUtils.sameAs(TextNormalizer.normalize(((Clip) element).title), norm)) {
+                if (ObjectUtils.equal(TextNormalizer.normalize(((Clip) element).title), norm)) {
                     match = (Clip) element;
                     break;
                 }
@@ -161,7 +159,7 @@ public final class CarMediaService extends BrowserServiceBase {
                 pick = match;
             } else {
                 boolean farewell = false;
-                for (Object keyword : TextNormalizer.farewellKeywords) {
+                for (Object keyword : TextNormalizer.FAREWELL_KEYWORDS) {
                     // This checks whether the query is part of a farewell keyword, not the
                     // reverse.
                     if (StringChecks.contains((CharSequence) keyword, norm)) {
@@ -238,7 +236,7 @@ public final class CarMediaService extends BrowserServiceBase {
         // service lifetime.
         if (this.seenClients.add(clientPackage)) {
             String s = "Màn xe mở App (" + clientPackage + ")";
-            GreetingUtils.INSTANCE.log(this, "info", s);
+            GreetingUtils.instance.log(this, "info", s);
         }
 
         Bundle extras = new Bundle();
@@ -252,7 +250,7 @@ public final class CarMediaService extends BrowserServiceBase {
         ClipStore store = new ClipStore(this);
         this.publishClipState(store);
         String blocker = GreetingUtils.clipStatus(store);
-        Collection children = EmptyCollections.EMPTY;
+        Collection children = EmptyList.INSTANCE;
         Collection clips;
         // When a blocker exists, every parent gets an empty list.
         if (blocker == null) {
@@ -294,7 +292,7 @@ public final class CarMediaService extends BrowserServiceBase {
                     }
 
                     String label = representative.slotLabel();
-                    String mediaId = StringUtils.concat("slot:", slot);
+                    String mediaId = IntParser.concat("slot:", slot);
                     // For example, 3 matching clips give the subtitle "3 clip".
                     String subtitle = count + " clip";
                     MediaDescriptionCompat mediaDescription = new MediaDescriptionCompat(mediaId, label, subtitle, null, null, null, null, null);
@@ -310,16 +308,16 @@ public final class CarMediaService extends BrowserServiceBase {
             ArrayList slotClips = new ArrayList();
 
             for (Object element : clips) {
-                if (((Clip) element).slot.equals(StringChecks.removePrefix(parentId, "slot:"))) {
+                if (((Clip) element).slot.equals(IntParser.removePrefix(parentId, "slot:"))) {
                     slotClips.add(element);
                 }
             }
 
-            ArrayList clipItems = new ArrayList(CollectionUtils.sizeOrDefault(slotClips));
+            ArrayList clipItems = new ArrayList(CollectionUtils.sizeOf(slotClips));
 
             for (Object element : slotClips) {
                 Clip clip = (Clip) element;
-                String mediaId = StringUtils.concatNumber("clip:", clip.id);
+                String mediaId = IntParser.concat("clip:", clip.id);
                 String title = clip.title;
                 String subtitle = clip.formatDuration();
                 int flags = ArtProvider.NO_FLAGS;
@@ -338,7 +336,7 @@ public final class CarMediaService extends BrowserServiceBase {
 
     public final void reportSkip(ClipStore store, String reason) {
         String message = "Android Auto không phát: ".concat(reason);
-        GreetingUtils.INSTANCE.log(this, "skip", message);
+        GreetingUtils.instance.log(this, "skip", message);
         // While a player exists, the skip is only logged, so the running playback state is not
         // overwritten.
         if (this.mediaPlayer != null) {
@@ -365,17 +363,17 @@ public final class CarMediaService extends BrowserServiceBase {
         String title = clip.title;
         int id = clip.id;
         parts[1] = theme.label();
-        Iterable nonNullParts = ListUtils.listOfNotNull(parts);
+        Iterable nonNullParts = CollectionUtils.listOfNotNull(parts);
         ArrayList visibleParts = new ArrayList();
         for (Object part : nonNullParts) {
-            if (!StringChecks.isBlank((String) part)) {
+            if (!IntParser.isBlank((String) part)) {
                 visibleParts.add(part);
             }
         }
 
         // The slot label and theme label are joined with " · ", dropping null or blank parts, e.g.
         // "A · B", or just "A".
-        String subtitle = IterableUtils.joinToString(visibleParts, " · ", null, null, null, 62);
+        String subtitle = CollectionUtils.join(visibleParts, " · ", null, null, null, 62);
         int flags = ArtProvider.NO_FLAGS;
         String artUri = ArtRenderer.artUri(this, theme, id).toString();
         Bitmap art = ArtRenderer.renderBitmap(theme, id, 320, Bitmap.Config.RGB_565);
@@ -647,7 +645,7 @@ public final class CarMediaService extends BrowserServiceBase {
 
         // With a blocker, the playlist, index and metadata are cleared before the error state is
         // published.
-        this.clips = EmptyCollections.EMPTY;
+        this.clips = EmptyList.INSTANCE;
         this.currentIndex = 0;
         s_2 session = this.session;
         if (session == null) {
@@ -676,7 +674,7 @@ public final class CarMediaService extends BrowserServiceBase {
     }
 
     public final void play(ClipStore store, List playlist, Clip clip, String reason) {
-        GreetingUtils appLog = GreetingUtils.INSTANCE;
+        GreetingUtils appLog = GreetingUtils.instance;
         String blocker = GreetingUtils.clipStatus(store);
         // When a blocker exists, the current player is left untouched and only the skip is
         // reported.
@@ -802,7 +800,7 @@ public final class CarMediaService extends BrowserServiceBase {
             // The stop is logged only when a player existed and a reason was given.
             if (stopReason != null) {
                 String message = "Dừng (Android Auto): ".concat(stopReason);
-                GreetingUtils.INSTANCE.log(this, "play", message);
+                GreetingUtils.instance.log(this, "play", message);
             }
         }
 
@@ -825,7 +823,7 @@ public final class CarMediaService extends BrowserServiceBase {
             if (Build.VERSION.SDK_INT >= 26) {
                 AudioFocusRequest request = this.audioFocusRequest;
                 if (request != null) {
-                    AudioFocusHelper.abandonFocus((AudioManager) this.audioManagerHolder$delegate.get(), request);
+                    FocusRequests.abandon((AudioManager) this.audioManagerHolder$delegate.get(), request);
                 }
 
                 this.audioFocusRequest = null;

@@ -3,9 +3,9 @@ package com.renralio.car;
 import app.bubble.AudioFocusDispatcher;
 import app.bubble.BubbleDragListener;
 import app.bubble.BubbleManager;
-import greet.Clip;
+import app.bubble.Clip;
 import app.bubble.ClipErrorListener2;
-import greet.ClipStore;
+import app.bubble.ClipStore;
 import app.bubble.GreetReceiver;
 import app.bubble.GreetSettings;
 import app.bubble.GreetingUtils;
@@ -58,11 +58,11 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import base.KeyValue;
-import base.SafeLazy;
+import lazy.SafeLazy;
+import tuples.KeyValue;
 
 import collections.CollectionUtils;
-import collections.EmptyItems;
+import collections.EmptyList;
 import collections.Maps;
 import collections.Sets;
 
@@ -93,10 +93,10 @@ public final class GreetingService extends Service {
     public GreetReceiver sessionReceiver;
     public GreetReceiver usbReceiver;
     public BubbleManager bubble;
-    public Object lastActions = EmptyItems.INSTANCE;
+    public Object lastActions = EmptyList.INSTANCE;
 
-    public Long savedTime;
-    public String savedText;
+    public Long lastCheck;
+    public String lastReason;
     public boolean savedFlag;
 
     /**
@@ -145,7 +145,7 @@ public final class GreetingService extends Service {
     }
 
     public final AudioManager audioManager() {
-        return (AudioManager) audioManagerHolder.value();
+        return (AudioManager) audioManagerHolder.get();
     }
 
     public final SafeLazy audioManagerHolder = new SafeLazy(
@@ -185,13 +185,13 @@ public final class GreetingService extends Service {
                 return;
             }
         }
-        String blocked = clips.blockReason();
+        String blocked = clips.syncErrorMessage();
         if (blocked != null) {
             logSkip(this, reason, blocked);
             return;
         }
         int lastClip = getSharedPreferences("greeting", 0).getInt("last_greet_clip", -1);
-        Clip clip = clips.pickGreetClip(lastClip >= 0 ? Integer.valueOf(lastClip) : null);
+        Clip clip = clips.pickClip(lastClip >= 0 ? Integer.valueOf(lastClip) : null);
         if (clip == null) {
             logSkip(this, reason, "chưa có clip Lên xe");
             return;
@@ -207,7 +207,7 @@ public final class GreetingService extends Service {
             delay = settings.delaySec;
         }
         GreetingUtils.instance.log(this, "trigger",
-                reason + " → chào \"" + clip.name + "\" sau " + delay + "s");
+                reason + " → chào \"" + clip.title + "\" sau " + delay + "s");
         DelayedTask task = pendingGreet = new DelayedTask(this, clip, reason, 3);
         handler.postDelayed(task, delay * 1000L);
     }
@@ -219,7 +219,7 @@ public final class GreetingService extends Service {
             stopPlayback("bấm lại để dừng");
             return;
         }
-        String blocked = clips.blockReason();
+        String blocked = clips.syncErrorMessage();
         GreetingUtils utils = GreetingUtils.instance;
         if (blocked != null) {
             utils.log(this, "skip", "Không phát clip " + clipId + ": " + blocked);
@@ -231,7 +231,7 @@ public final class GreetingService extends Service {
             return;
         }
         Clip clip = null;
-        for (Object o : (List<?>) clips.clipList.value()) {
+        for (Object o : (List<?>) clips.clips.get()) {
             if (((Clip) o).id == clipId) {
                 clip = (Clip) o;
                 break;
@@ -243,7 +243,7 @@ public final class GreetingService extends Service {
             stopIfIdle(clips);
             return;
         }
-        String name = clip.name;
+        String name = clip.title;
         // Any earlier player, silence track, volume change and focus are released first. The null
         // reason means no log and no idle check here.
         stopPlayback(null);
@@ -251,7 +251,7 @@ public final class GreetingService extends Service {
         try {
             String kind = settings.audioKind;
             int volume = settings.volume;
-            int padMs = settings.preDelayMs;
+            int padMs = settings.preRollMs;
             AudioAttributes attributes = new AudioAttributes.Builder()
                     .setUsage(kind.equals("nav") ? AudioAttributes.USAGE_ASSISTANCE_NAVIGATION_GUIDANCE
                             : kind.equals("assistant") && Build.VERSION.SDK_INT >= 26
@@ -319,13 +319,13 @@ public final class GreetingService extends Service {
                     "Phát \"" + name + "\" (" + reason + ")" + (extra.length() == 0 ? "" : " · " + extra));
             if (padMs > 0) {
                 // Phát đệm trước, clip bắt đầu sau khoảng đệm
-                audioTrack = GreetingUtils.startSilence(this, attributes, padMs);
+                audioTrack = GreetingUtils.playSilence(this, attributes, padMs);
                 // The clip start is deferred by padMs. The task is kept in pendingStop so that
                 // stopPlayback can cancel it before it fires.
                 handler.postDelayed(pendingStop = new DelayedTask(this, mp, settings, 2), padMs);
                 return;
             }
-            GreetingUtils.startPlayer(mp, settings.startOption);
+            GreetingUtils.setPlaybackSpeed(mp, settings.speed);
         } catch (Exception e) {
             utils.log(this, "error", "Không phát được \"" + name + "\": " + e.getMessage());
             stopPlayback(null);
@@ -396,7 +396,6 @@ public final class GreetingService extends Service {
         instance = this;
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26) {
-            m_2.B();
             NotificationChannel channel = m_2.b();
             m_2.s(channel);
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -482,7 +481,7 @@ public final class GreetingService extends Service {
                     Sets.of(new String[]{Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF, Intent.ACTION_USER_PRESENT}),
                     ClipStore.accIntents), (Iterable) settings.accActions);
         } else {
-            actions = EmptyItems.INSTANCE;
+            actions = EmptyList.INSTANCE;
         }
         // Chỉ đăng ký lại receiver khi danh sách action đổi
         if (!actions.equals(lastActions)) {

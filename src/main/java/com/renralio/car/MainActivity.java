@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.MacAddress;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
 
@@ -28,17 +29,17 @@ import java.util.Map;
 
 import channel.MethodResult;
 
-import tuple.KeyValue;
+import tuples.KeyValue;
 
 import collections.CollectionUtils;
-import collections.EmptyItemSet;
-import collections.EmptyItems;
-import collections.IterableUtils;
+import collections.EmptyList;
 import collections.Maps;
+import collections.Sets;
 
 import app.bubble.AssociationCallback;
+import app.bubble.BridgeCallHandler;
 import app.bubble.CarFirstComparator;
-import core.ClipStore;
+import app.bubble.ClipStore;
 import app.bubble.CompanionAssociator;
 import app.bubble.DeviceInfo;
 import app.bubble.GreetingUtils;
@@ -54,6 +55,14 @@ public final class MainActivity extends HostActivity {
     * entry is removed as soon as it is answered or replaced.
     */
    public final LinkedHashMap pendingCallbacks = new LinkedHashMap<>();
+
+   /** Registers the two channels that the Dart side calls: device info, and every other method. */
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setMethodCallHandler("com.renralio.car/device", new BridgeCallHandler(this, 0));
+      this.setMethodCallHandler("com.renralio.car/app", new BridgeCallHandler(this, 1));
+   }
 
    /**
     * Answers false below API 26 or when there is no companion manager. Otherwise the result waits
@@ -101,7 +110,7 @@ public final class MainActivity extends HostActivity {
     */
    public final List getPairedDevices() {
       int sdk = Build.VERSION.SDK_INT;
-      EmptyItems none = EmptyItems.INSTANCE;
+      List none = EmptyList.INSTANCE;
       // From API 31, reading bonded devices without BLUETOOTH_CONNECT throws SecurityException, so
       // an empty list is returned instead.
       if (sdk >= 31 && this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != 0) {
@@ -116,10 +125,10 @@ public final class MainActivity extends HostActivity {
 
       Iterable bondedDevices = adapter.getBondedDevices();
       if (bondedDevices == null) {
-         bondedDevices = EmptyItemSet.INSTANCE;
+         bondedDevices = Sets.EMPTY;
       }
 
-      ArrayList list = new ArrayList<>(IterableUtils.collectionSize(bondedDevices));
+      ArrayList list = new ArrayList<>(CollectionUtils.sizeOf(bondedDevices));
       for (BluetoothDevice d : (Iterable<BluetoothDevice>) bondedDevices) {
          BluetoothClass cls = d.getBluetoothClass();
          Integer deviceClass;
@@ -232,7 +241,7 @@ public final class MainActivity extends HostActivity {
    @Override
    public final void onResume() {
       super.onResume();
-      Object companion = GreetingService.Companion;
+      Object companion = GreetingService.kindLabels;
       // Syncs every time the activity returns to the foreground.
       GreetingUtils.triggerSync(this);
    }
@@ -253,7 +262,7 @@ public final class MainActivity extends HostActivity {
       String defaultMode = packageManager.hasSystemFeature("android.hardware.type.automotive")
             || !packageManager.hasSystemFeature("android.hardware.telephony") ? "car" : "phone";
       KeyValue modeEntry = new KeyValue("default_mode", defaultMode);
-      Object companion = GreetingService.Companion;
+      Object companion = GreetingService.kindLabels;
       KeyValue overlayEntry = new KeyValue("overlay", Settings.canDrawOverlays(this));
       KeyValue notificationsEntry = new KeyValue("notifications", sdk < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0);
       KeyValue bluetoothEntry = new KeyValue("bluetooth", sdk < 31 || this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0);
@@ -261,7 +270,7 @@ public final class MainActivity extends HostActivity {
       KeyValue serviceEntry = new KeyValue("service", GreetingService.instance != null);
       // Always false below API 26, whatever features the device declares.
       KeyValue cdmEntry = new KeyValue("cdm", sdk >= 26 && this.getPackageManager().hasSystemFeature("android.software.companion_device_setup"));
-      Object associated = EmptyItems.INSTANCE;
+      Object associated = EmptyList.INSTANCE;
       if (sdk >= 26) {
          CompanionDeviceManager cdm = this.getSystemService(CompanionDeviceManager.class);
          if (cdm != null) {
@@ -289,7 +298,7 @@ public final class MainActivity extends HostActivity {
                   }
                } else {
                   Iterable associations = cdm.getAssociations();
-                  list = new ArrayList<>(IterableUtils.collectionSize(associations));
+                  list = new ArrayList<>(CollectionUtils.sizeOf(associations));
                   for (String address : (Iterable<String>) associations) {
                      list.add(address.toUpperCase(Locale.ROOT));
                   }

@@ -1,6 +1,6 @@
 package com.renralio.car;
 
-import text.TextJoiner;
+import text.IntParser;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -14,9 +14,9 @@ import compat.DeviceIntents;
 import kotlin.Result;
 import kotlin.Unit;
 
-import func.IntentExtrasWriter;
+import lambdas.CapturedLambda;
 
-import core.ClipStore;
+import app.bubble.ClipStore;
 import app.bubble.DeviceInfo;
 import app.bubble.GreetSettings;
 import app.bubble.GreetingUtils;
@@ -43,7 +43,7 @@ public final class TriggerReceiver extends BroadcastReceiver {
             // After an update the app only syncs and never greets.
             if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
                logger.log(context, "info", "App vừa được cập nhật");
-               Object companion = GreetingService.Companion;
+               Object companion = GreetingService.kindLabels;
                GreetingUtils.triggerSync(context);
                return;
             }
@@ -87,7 +87,7 @@ public final class TriggerReceiver extends BroadcastReceiver {
                   if (state != 1) {
                      if (state != 2) {
                         if (state != 3) {
-                           stateText = TextJoiner.joinInt("tr\u1ea1ng th\u00e1i ", state);
+                           stateText = IntParser.concat("tr\u1ea1ng th\u00e1i ", state);
                         } else {
                            stateText = "\u0111ang ng\u1eaft";
                         }
@@ -104,24 +104,24 @@ public final class TriggerReceiver extends BroadcastReceiver {
                logger.log(context, "broadcast", "Bluetooth A2DP " + stateText + ": " + (name == null ? "?" : name) + " (" + address + ")");
                // Greets only on state 2 (connected), with greetings enabled and no ACC trigger in
                // use.
-               if (state == 2 && !settings.usesAccTrigger() && settings.enabled) {
+               if (state == 2 && !settings.isCarMode() && settings.autoGreet) {
                   String carAddress = settings.carAddress;
                   if (carAddress == null) {
                      logger.log(context, "skip", "Chưa chọn xe trong Cài đặt");
                   } else if (!carAddress.equalsIgnoreCase(address)) {
                      logger.log(context, "skip", "Không phải xe đã chọn (" + settings.carName + ")");
                   } else {
-                     String reason = TextJoiner.join("k\u1ebft n\u1ed1i Bluetooth ", name != null ? name : address);
-                     Object companion = GreetingService.Companion;
-                     GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new IntentExtrasWriter(4, reason));
+                     String reason = IntParser.concat("k\u1ebft n\u1ed1i Bluetooth ", name != null ? name : address);
+                     Object companion = GreetingService.kindLabels;
+                     GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new CapturedLambda(4, reason));
                   }
                }
             } else if (!action.equals("android.bluetooth.device.action.ACL_CONNECTED") && !action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-               Object companion = GreetingService.Companion;
-               logger.log(context, "broadcast", action + " " + GreetingUtils.describeExtras(intent) + " (receiver tĩnh)");
-               if (store.hasConfig() && settings.usesAccTrigger() && settings.enabled) {
+               Object companion = GreetingService.kindLabels;
+               logger.log(context, "broadcast", action + " " + GreetingUtils.formatExtras(intent) + " (receiver tĩnh)");
+               if (store.hasConfig() && settings.isCarMode() && settings.autoGreet) {
                   String reason = "ACC: ".concat(action);
-                  GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new IntentExtrasWriter(4, reason));
+                  GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new CapturedLambda(4, reason));
                   return;
                }
             } else {
@@ -171,11 +171,11 @@ public final class TriggerReceiver extends BroadcastReceiver {
             }
 
             // At boot the app greets in ACC mode; otherwise it only syncs.
-            if (store.hasConfig() && settings.usesAccTrigger() && settings.enabled) {
-               Object companion = GreetingService.Companion;
-               GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new IntentExtrasWriter(4, "khởi động máy"));
+            if (store.hasConfig() && settings.isCarMode() && settings.autoGreet) {
+               Object companion = GreetingService.kindLabels;
+               GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new CapturedLambda(4, "khởi động máy"));
             } else {
-               Object companion = GreetingService.Companion;
+               Object companion = GreetingService.kindLabels;
                GreetingUtils.triggerSync(context);
             }
          }

@@ -1,0 +1,6 @@
+package buffer;
+
+/** A buffer with flags. */
+public abstract class BaseBuffer {
+    public int flags;
+}

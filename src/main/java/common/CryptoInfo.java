@@ -1,0 +1,5 @@
+package common;
+
+/** Encryption data of a sample. */
+public final class CryptoInfo {
+}

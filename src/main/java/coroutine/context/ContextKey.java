@@ -1,0 +1,5 @@
+package coroutine.context;
+
+/** Identifies one kind of element in a context. */
+public interface ContextKey {
+}

@@ -1,0 +1,6 @@
+package functions;
+
+/** Loads a value on demand. */
+public interface Loader {
+    Object load();
+}

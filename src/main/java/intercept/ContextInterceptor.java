@@ -1,0 +1,7 @@
+package intercept;
+
+import coroutine.context.ContextElement;
+
+/** The element under SpecialKey, which plus keeps outermost in a context. */
+public interface ContextInterceptor extends ContextElement {
+}

@@ -1,0 +1,7 @@
+package media;
+
+import selection.SelectionParameters;
+
+public interface PlayerListener {
+    void onSelectionParametersChanged(SelectionParameters parameters);
+}

@@ -1,0 +1,5 @@
+package media.decoder;
+
+/** Holds the format read alongside a buffer. */
+public final class FormatHolder {
+}

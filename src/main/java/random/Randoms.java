@@ -1,0 +1,7 @@
+package random;
+
+public final class Randoms {
+    public static final RandomSource DEFAULT = new RandomSource();
+
+    private Randoms() {}
+}
