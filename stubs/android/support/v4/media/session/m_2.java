@@ -25,54 +25,21 @@ public class m_2 {
     }
 
     public static final class Bridge extends MediaSession.Callback {
+        private static final k_2 NONE = new k_2() {};
         public final AtomicReference<k_2> b = new AtomicReference<>();
 
-        @Override
-        public void onPause() {
-            k_2 cb = b.get();
-            if (cb != null) cb.b();
+        private k_2 callback() {
+            k_2 callback = b.get();
+            return callback == null ? NONE : callback;
         }
 
-        @Override
-        public void onPlay() {
-            k_2 cb = b.get();
-            if (cb != null) cb.c();
-        }
-
-        @Override
-        public void onPlayFromMediaId(String mediaId, Bundle extras) {
-            k_2 cb = b.get();
-            if (cb != null) cb.d(mediaId);
-        }
-
-        @Override
-        public void onPlayFromSearch(String query, Bundle extras) {
-            k_2 cb = b.get();
-            if (cb != null) cb.e(query);
-        }
-
-        @Override
-        public void onSeekTo(long pos) {
-            k_2 cb = b.get();
-            if (cb != null) cb.f(pos);
-        }
-
-        @Override
-        public void onSkipToNext() {
-            k_2 cb = b.get();
-            if (cb != null) cb.g();
-        }
-
-        @Override
-        public void onSkipToPrevious() {
-            k_2 cb = b.get();
-            if (cb != null) cb.h();
-        }
-
-        @Override
-        public void onStop() {
-            k_2 cb = b.get();
-            if (cb != null) cb.i();
-        }
+        @Override public void onPause() { callback().b(); }
+        @Override public void onPlay() { callback().c(); }
+        @Override public void onPlayFromMediaId(String mediaId, Bundle extras) { callback().d(mediaId); }
+        @Override public void onPlayFromSearch(String query, Bundle extras) { callback().e(query); }
+        @Override public void onSeekTo(long position) { callback().f(position); }
+        @Override public void onSkipToNext() { callback().g(); }
+        @Override public void onSkipToPrevious() { callback().h(); }
+        @Override public void onStop() { callback().i(); }
     }
 }
