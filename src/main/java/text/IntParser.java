@@ -5,7 +5,7 @@ public final class IntParser {
     private IntParser() {}
 
     public static boolean isBlank(CharSequence text) {
-        return text.toString().trim().isEmpty() && text.chars().allMatch(Character::isWhitespace);
+        return text.chars().allMatch(Character::isWhitespace);
     }
 
     /** Whether haystack holds needle; note the needle comes first. */
