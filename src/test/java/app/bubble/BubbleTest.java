@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import testing.Fixtures;
 
@@ -91,7 +90,7 @@ public class BubbleTest {
     }
 
     @Test
-    public void showsAtRightEdgeInLookColoursWithRingWhilePlaying() throws Exception {
+    public void showsAtRightEdgeInLookColours() throws Exception {
         Fixtures.write("look/look.json", "{\"colors\":{\"tile\":\"#000001\",\"accent\":\"#000002\","
                 + "\"a55\":\"#000003\",\"line12\":\"#000004\"}}");
         start("{}", "{\"bubble\": true}");
@@ -101,16 +100,6 @@ public class BubbleTest {
         int t = 0xFF000001, a = 0xFF000002;
         // shadow, disc, idle ring a55, inner disc, accent dot (no icon files)
         assertEquals(Arrays.asList(t, t, 0xFF000003, t, a), drawn(views().get(0)));
-
-        svc.get().playingClip = 1;
-        svc.startCommand(0, 2);
-        assertEquals(Arrays.asList(t, t, 0xFF000004, a, t, a), drawn(views().get(0)));
-        ShadowView shadow = shadowOf(views().get(0));
-        for (int i = 0; i < 2; i++) {
-            shadow.clearWasInvalidated();
-            idle(200);
-            assertTrue(shadow.wasInvalidated());
-        }
     }
 
     @Test
@@ -128,22 +117,6 @@ public class BubbleTest {
         assertEquals(194, prefs.getInt("bubble_x", 0));
         assertEquals(218, prefs.getInt("bubble_y", 0));
         assertEquals(1, views().size()); // a drag is no tap
-    }
-
-    @Test
-    public void tapWhilePlayingSendsStopWhichEndsTheRing() throws Exception {
-        start("{}", "{\"bubble\": true}");
-        svc.get().playingClip = 1;
-        svc.startCommand(0, 2);
-        tap();
-        Intent stop = shadowOf(app).getNextStartedService();
-        assertEquals("com.renralio.car.STOP", stop.getAction());
-        assertEquals(1, views().size());
-        svc.withIntent(stop).startCommand(0, 3);
-        ShadowView shadow = shadowOf(views().get(0));
-        shadow.clearWasInvalidated();
-        idle(1000);
-        assertFalse(shadow.wasInvalidated());
     }
 
     @Test

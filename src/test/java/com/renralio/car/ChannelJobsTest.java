@@ -11,7 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.companion.CompanionDeviceManager;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.media.MediaPlayer;
+import android.media.session.PlaybackState;
 import android.os.Build;
 
 import java.util.Arrays;
@@ -144,19 +144,20 @@ public class ChannelJobsTest {
     @Test
     public void refreshSyncsServiceAndCarScreen() throws Exception {
         ServiceController<CarMediaService> car = Robolectric.buildService(CarMediaService.class).create();
-        car.get().mediaPlayer = new MediaPlayer();
         answeredNull(call("refresh", null));
-        car.destroy();
-        assertTrue(Fixtures.eventLog().contains("\tplay\tDừng (Android Auto): mã không còn dùng được\n"));
         assertNull(shadowOf(app).getNextStartedService());
         GreetingService.instance = Robolectric.buildService(GreetingService.class).get();
         call("refresh", null);
         GreetingService.instance = null;
         assertEquals("com.renralio.car.SYNC", shadowOf(app).getNextStartedService().getAction());
-        Fixtures.write("config.json", "{}");
+        Fixtures.write("config.json", "{\"sync\":{\"status\":\"active\",\"expires_at\":\"2020-01-01T00:00:00Z\"}}");
         Fixtures.write("settings.json", "{\"mode\":\"car\"}");
         call("refresh", null);
         assertEquals("com.renralio.car.SYNC", shadowOf(app).getNextStartedService().getAction());
+        PlaybackState s = CarMediaTest.state(car.get());
+        car.destroy();
+        assertEquals("Mã đã hết hạn. Liên hệ support để gia hạn", s.getErrorMessage().toString());
+        assertEquals("Mở App", s.getExtras().getString("android.media.extras.ERROR_RESOLUTION_ACTION_LABEL"));
     }
 
     @Test

@@ -7,17 +7,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
-import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.media.AudioPort;
-import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.View;
 
 import app.bubble.GreetReceiver;
-import app.bubble.PlaybackCompletionListener;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +25,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import pipeline.DelayedTask;
-import retry.RetryTask;
 import testing.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,72 +80,32 @@ public class GreetingServiceTest {
     @Test
     public void greetSkipsBeforeAndAtTheActivationCheck() throws Exception {
         settings("{\"auto_greet\":false}");
-        GreetingService s = start(greet("a", false));
+        start(greet("a", false));
         assertTrue(log().contains("Không chào (a): đã tắt tự chào"));
         start(greet("b", true));
         assertTrue(log().contains("Không chào (b): Chưa kích hoạt"));
-        s.pendingGreet = new DelayedTask(s, null, null, 3);
-        start(greet("c", true));
-        s.pendingGreet = null;
-        s.player = new MediaPlayer();
-        start(greet("d", true));
-        assertTrue(log().contains("Không chào (c): đang chào / đang phát"));
-        assertTrue(log().contains("Không chào (d): đang chào / đang phát"));
     }
 
     @Test
-    public void repeatGuardSkipsWithinOneBoot() throws Exception {
-        settings("{\"repeat_guard_min\":0}");
-        Settings.Global.putInt(app.getContentResolver(), "boot_count", 7);
-        app.getSharedPreferences("greeting", 0).edit().putInt("last_greet_boot", 7)
-                .putLong("last_greet_elapsed", SystemClock.elapsedRealtime() - 15_000).commit();
-        start(greet("a", false)); // guard 0 still holds for 20 s
-        start(greet("b", true)); // forced: no guard
-        idle(Duration.ofSeconds(10));
-        start(greet("c", false)); // 25 s: past the 20 s floor
-        settings("{\"repeat_guard_min\":1}");
-        start(greet("d", false));
-        app.getSharedPreferences("greeting", 0).edit().putInt("last_greet_boot", 6).commit();
-        start(greet("e", false)); // another boot
-        String log = log();
-        assertTrue(log.contains("Không chào (a): vừa chào cách đây 15 giây"));
-        assertTrue(log.contains("Không chào (b): Chưa kích hoạt"));
-        assertTrue(log.contains("Không chào (c): Chưa kích hoạt"));
-        assertTrue(log.contains("Không chào (d): vừa chào cách đây 25 giây"));
-        assertTrue(log.contains("Không chào (e): Chưa kích hoạt"));
-    }
-
-    @Test
-    public void playTogglesThePlayingClipAndToastsTheRefusal() throws Exception {
+    public void playToastsTheRefusal() throws Exception {
         settings("{\"bubble\":true}");
         ShadowSettings.setCanDrawOverlays(true);
-        GreetingService s = start(intent("SYNC"));
-        s.player = new MediaPlayer();
-        s.playingClip = 3;
-        start(intent("PLAY").putExtra("clip_id", 3));
-        assertNull(s.player);
-        assertNull(s.playingClip);
-        assertTrue(log().contains("\tplay\tDừng: bấm lại để dừng"));
+        start(intent("SYNC"));
         start(intent("PLAY").putExtra("clip_id", 4));
         assertTrue(log().contains("\tskip\tKhông phát clip 4: Chưa kích hoạt"));
         assertEquals("Chưa kích hoạt", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void stopRestoresVolumeAndGivesUpFocus() throws Exception {
+    public void stopWithNothingPlayingLeavesVolumeAndFocus() throws Exception {
         settings("{\"mode\":\"car\"}");
-        GreetingService s = start(intent("SYNC"));
+        start(intent("SYNC"));
         AudioManager am = app.getSystemService(AudioManager.class);
         am.setStreamVolume(AudioManager.STREAM_MUSIC, 12, 0);
-        AudioFocusRequest req = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT).build();
-        s.player = new MediaPlayer();
-        s.savedVolume = 4;
-        s.focusRequest = req;
         start(intent("STOP"));
-        assertNull(s.player);
-        assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertSame(req, shadowOf(am).getLastAbandonedAudioFocusRequest());
-        assertTrue(log().contains("\tplay\tDừng: bấm dừng"));
+        assertEquals(12, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertNull(shadowOf(am).getLastAbandonedAudioFocusRequest());
+        assertFalse(log().contains("Dừng"));
     }
 
     private GreetReceiver registered(String action) {
@@ -255,29 +208,9 @@ public class GreetingServiceTest {
     }
 
     @Test
-    public void focusLossCompletionRetryAndAudioOutputs() throws Exception {
+    public void audioOutputsAddedAndRemovedAreLogged() throws Exception {
         settings("{\"mode\":\"car\"}");
-        GreetingService s = start(intent("SYNC"));
-        MediaPlayer mp = new MediaPlayer();
-        s.player = mp;
-        s.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        idle(Duration.ZERO);
-        assertSame(mp, s.player);
-        s.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        idle(Duration.ZERO);
-        assertNull(s.player);
-        assertTrue(log().contains("\tplay\tDừng: mất audio focus"));
-        MediaPlayer next = new MediaPlayer();
-        s.player = next;
-        new PlaybackCompletionListener(s, mp, 1).onCompletion(mp); // an older player ended
-        idle(Duration.ofMillis(500));
-        assertSame(next, s.player);
-        new PlaybackCompletionListener(s, next, 1).onCompletion(next);
-        idle(Duration.ofMillis(500));
-        assertNull(s.player);
-        assertTrue(log().contains("\tplay\tDừng: hết clip"));
-        new RetryTask(s, 3, "r", 2).run();
-        assertTrue(log().contains("Không phát clip 3: Chưa kích hoạt"));
+        start(intent("SYNC"));
         AudioDeviceInfo bt = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
         ReflectionHelpers.setField(ReflectionHelpers.getField(bt, "mPort"), "mRole", AudioPort.ROLE_SINK);
         shadowOf(app.getSystemService(AudioManager.class)).addOutputDevice(bt, true);
