@@ -52,6 +52,13 @@ public class GreetingServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(d);
     }
 
+    /** A Bluetooth A2DP output, as the audio manager reports an added headset or car. */
+    private static AudioDeviceInfo bluetoothSink() {
+        AudioDeviceInfo bt = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
+        ReflectionHelpers.setField(ReflectionHelpers.getField(bt, "mPort"), "mRole", AudioPort.ROLE_SINK);
+        return bt;
+    }
+
     private static String log() throws Exception {
         return Fixtures.eventLog();
     }
@@ -211,8 +218,7 @@ public class GreetingServiceTest {
     public void audioOutputsAddedAndRemovedAreLogged() throws Exception {
         settings("{\"mode\":\"car\"}");
         start(intent("SYNC"));
-        AudioDeviceInfo bt = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(bt, "mPort"), "mRole", AudioPort.ROLE_SINK);
+        AudioDeviceInfo bt = bluetoothSink();
         shadowOf(app.getSystemService(AudioManager.class)).addOutputDevice(bt, true);
         shadowOf(app.getSystemService(AudioManager.class)).removeOutputDevice(bt, true);
         idle(Duration.ZERO);
@@ -233,8 +239,7 @@ public class GreetingServiceTest {
         assertFalse(v.isAttachedToWindow());
         ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(5));
         idle(Duration.ofSeconds(30));
-        AudioDeviceInfo bt = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_A2DP).build();
-        ReflectionHelpers.setField(ReflectionHelpers.getField(bt, "mPort"), "mRole", AudioPort.ROLE_SINK);
+        AudioDeviceInfo bt = bluetoothSink();
         shadowOf(app.getSystemService(AudioManager.class)).addOutputDevice(bt, true);
         String log = log();
         assertTrue(log.contains("\tinfo\tService tắt"));
