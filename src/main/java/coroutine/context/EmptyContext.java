@@ -42,4 +42,9 @@ public final class EmptyContext implements CoroutineContext, Serializable {
     public final String toString() {
         return "EmptyCoroutineContext";
     }
+
+    /** A deserialized empty context resolves to the one instance. */
+    private Object readResolve() {
+        return INSTANCE;
+    }
 }

@@ -160,9 +160,8 @@ public final class CarMediaService extends BrowserServiceBase {
             } else {
                 boolean farewell = false;
                 for (Object keyword : TextNormalizer.FAREWELL_KEYWORDS) {
-                    // This checks whether the query is part of a farewell keyword, not the
-                    // reverse.
-                    if (StringChecks.contains((CharSequence) keyword, norm)) {
+                    // A query that contains a farewell keyword picks the farewell clip.
+                    if (StringChecks.contains(norm, (CharSequence) keyword)) {
                         farewell = true;
                         break;
                     }
@@ -708,8 +707,9 @@ public final class CarMediaService extends BrowserServiceBase {
             return;
         }
 
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setAudioAttributes(attributes);
             player.setWakeMode(this, 1);
             player.setDataSource(store.clipFile(clip.id).getPath());
@@ -764,8 +764,12 @@ public final class CarMediaService extends BrowserServiceBase {
                     this,
                     "error",
                     "Android Auto: không phát được \"" + clip.title + "\": " + ex.getMessage());
-            // A failed setup gives up focus too. mediaPlayer is null afterwards, so reportSkip
-            // publishes the error state instead of only logging.
+            // A player that failed before it was stored in the field is released here. A failed
+            // setup gives up focus too. mediaPlayer is null afterwards, so reportSkip publishes the
+            // error state instead of only logging.
+            if (player != null && player != this.mediaPlayer) {
+                player.release();
+            }
             this.releasePlayer(null, false);
             this.reportSkip(store, "Không phát được clip, thử Tải lại trên điện thoại");
         }

@@ -248,6 +248,7 @@ public final class GreetingService extends Service {
         // reason means no log and no idle check here.
         stopPlayback(null);
         GreetSettings settings = clips.settings();
+        MediaPlayer mp = null;
         try {
             String kind = settings.audioKind;
             int volume = settings.volume;
@@ -281,7 +282,7 @@ public final class GreetingService extends Service {
                 savedVolume = audioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
                 audioManager().setStreamVolume(AudioManager.STREAM_MUSIC, (max * volume + 50) / 100, 0);
             }
-            MediaPlayer mp = new MediaPlayer();
+            mp = new MediaPlayer();
             mp.setAudioAttributes(attributes);
             mp.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
             mp.setDataSource(file.getPath());
@@ -328,6 +329,10 @@ public final class GreetingService extends Service {
             GreetingUtils.setPlaybackSpeed(mp, settings.speed);
         } catch (Exception e) {
             utils.log(this, "error", "Không phát được \"" + name + "\": " + e.getMessage());
+            // A player that failed before it became the field is released here.
+            if (mp != null && mp != player) {
+                mp.release();
+            }
             stopPlayback(null);
             if (retry) {
                 // A retry happens only once per caller request. The retry task passes its own
