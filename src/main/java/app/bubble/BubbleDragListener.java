@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import ranges.ContextFolds;
+import ranges.RangeUtils;
 
 /**
  * Touch handler for the floating bubble window. A press that moves less than 4 dp is a tap, which
@@ -335,13 +335,13 @@ public final class BubbleDragListener implements View.OnTouchListener {
                     // Keeps the panel 8 dp from both screen edges. The max() lets the range
                     // collapse to 8 dp when the panel is wider than the screen allows, so the
                     // minimum wins.
-                    popupX = ContextFolds.clamp(popupX,
+                    popupX = RangeUtils.clamp(popupX,
                             manager.dpToPx(8),
                             Math.max(manager.dpToPx(8),
                                     metrics.widthPixels - popupWidth - manager.dpToPx(8)));
                     // The panel starts 40 dp above the bubble's top edge, clamped the same way
                     // vertically.
-                    int popupY = ContextFolds.clamp(bubbleY - manager.dpToPx(40),
+                    int popupY = RangeUtils.clamp(bubbleY - manager.dpToPx(40),
                             manager.dpToPx(8),
                             Math.max(manager.dpToPx(8),
                                     metrics.heightPixels - popupHeight - manager.dpToPx(8)));

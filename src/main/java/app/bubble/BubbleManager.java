@@ -16,8 +16,9 @@ import com.renralio.car.GreetingService;
 
 import java.util.HashMap;
 
+import compat.PlatformCalls;
 import tasks.BubbleRefresh;
-import ranges.ContextFolds;
+import ranges.RangeUtils;
 
 /**
  * Owns the bubble and menu overlay windows for the service. Sizes are in pixels, converted once
@@ -70,8 +71,8 @@ public final class BubbleManager {
         DisplayMetrics displayMetrics = this.service.getResources().getDisplayMetrics();
         int i4 = this.margin;
         int iClamp = (-i4);
-        layoutParams.x = ContextFolds.clamp(layoutParams.x, iClamp, Math.max(iClamp, (displayMetrics.widthPixels - this.bubbleSize) - i4));
-        layoutParams.y = ContextFolds.clamp(layoutParams.y, iClamp, Math.max(iClamp, (displayMetrics.heightPixels - this.bubbleSize) - i4));
+        layoutParams.x = RangeUtils.clamp(layoutParams.x, iClamp, Math.max(iClamp, (displayMetrics.widthPixels - this.bubbleSize) - i4));
+        layoutParams.y = RangeUtils.clamp(layoutParams.y, iClamp, Math.max(iClamp, (displayMetrics.heightPixels - this.bubbleSize) - i4));
     }
 
     public final void removeMenu() {
@@ -137,7 +138,7 @@ public final class BubbleManager {
             } else {
                 try {
                     AssetManager assets = lookTheme.context.getAssets();
-                    Typeface typefaceBuild = io.flutter.view.m_2.h(assets).setFontVariationSettings("'wght' " + i4).build();
+                    Typeface typefaceBuild = PlatformCalls.fontBuilder(assets).setFontVariationSettings("'wght' " + i4).build();
                     if (typefaceBuild == null) {
                         typefaceBuild = Typeface.DEFAULT;
                     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import builders.TimeClipMap;
 import checks.ObjectUtils;
 import collections.CollectionUtils;
-import util.ArtRenderer;
+import util.FileUtils;
 import lazy.SafeLazy;
 import random.RandomSource;
 import random.Randoms;
@@ -187,7 +187,7 @@ public final class ClipStore {
                         file = null;
                   }
                   if (file != null) {
-                        return new JSONObject(ArtRenderer.readText(file));
+                        return new JSONObject(FileUtils.readText(file));
                   }
                   return null;
             } catch (Exception e) {

@@ -1,11 +1,12 @@
 package app.bubble;
 
 import collections.CollectionUtils;
+import compat.PlatformCalls;
 import functions.ValueFunction;
 import lambdas.CapturedLambda;
-import ranges.ContextFolds;
+import ranges.RangeUtils;
 import text.IntParser;
-import util.ArtRenderer;
+import util.FileUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -125,7 +126,7 @@ public final class GreetingUtils {
             // From API 26 the start goes through a separate helper, because starting a service
             // from the background is restricted there.
             if (Build.VERSION.SDK_INT >= 26) {
-                io.flutter.view.m_2.u(context, action);
+                PlatformCalls.startForegroundService(context, action);
             } else {
                 context.startService(action);
             }
@@ -188,7 +189,7 @@ public final class GreetingUtils {
             try {
                 // The speed is clamped to 0.5–2.0, so 3.0 plays at 2.0. Errors from
                 // setPlaybackParams are swallowed.
-                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(ContextFolds.clamp(f5, 0.5f, 2.0f)));
+                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(RangeUtils.clamp(f5, 0.5f, 2.0f)));
                 Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable th) {
                 Result.constructor_impl(new Result.Failure(th));
@@ -220,16 +221,16 @@ public final class GreetingUtils {
             // The trim happens only once the file passes 256 KiB (262144).
             if (file.length() > 262144) {
                 // Keep only the last 128 KiB, starting at a line boundary.
-                String v = ArtRenderer.readText(file);
+                String v = FileUtils.readText(file);
                 int length2 = v.length();
                 String substring = v.substring(length2 - (131072 > length2 ? length2 : 131072));
-                ArtRenderer.writeText(file, IntParser.substringAfter(substring, '\n'));
+                FileUtils.writeText(file, IntParser.substringAfter(substring, '\n'));
             }
             // Newlines and tabs are flattened so each event stays one line of three tab-separated
             // fields.
             String line = str2.replace('\n', ' ');
             line = line.replace('\t', ' ');
-            ArtRenderer.appendText(file, System.currentTimeMillis() + "\t" + str + "\t" + line + "\n");
+            FileUtils.appendText(file, System.currentTimeMillis() + "\t" + str + "\t" + line + "\n");
         } catch (Exception unused) {
             // The event still reaches logcat below.
         }

@@ -18,7 +18,7 @@ import collections.Maps;
 import lazy.SafeLazy;
 import text.IntParser;
 import tuples.KeyValue;
-import util.ArtRenderer;
+import util.FileUtils;
 
 /**
  * LookTheme — look/theme của bubble đọc từ thư mục cố định
@@ -65,7 +65,7 @@ public final class LookTheme {
             File cfg = new File(lookDir, "look.json");
             // A missing look.json is not an error and is not logged. Only read or parse failures
             // reach the catch.
-            if (cfg.exists()) lj = new JSONObject(ArtRenderer.readText(cfg));
+            if (cfg.exists()) lj = new JSONObject(FileUtils.readText(cfg));
         } catch (Exception e) {
             GreetingUtils.instance.log(ctx, "error", "Không đọc được look.json: " + e.getMessage());
         }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.renralio.car.GreetingService;
 
-import ranges.ContextFolds;
+import ranges.RangeUtils;
 
 /**
  * A round button drawn as a shadowed disc, then an outer ring that shows a progress arc while
@@ -78,7 +78,7 @@ public final class PlayButtonView extends View {
 
          // The sweep starts at 12 o'clock and runs clockwise, so 30 s played of 120 s gives 90°;
          // useCenter draws a wedge whose centre the inner disc hides.
-         canvas.drawArc(bounds, -90.0F, 360.0F * ContextFolds.clamp(progress, 0.0F, 1.0F), true, fill);
+         canvas.drawArc(bounds, -90.0F, 360.0F * RangeUtils.clamp(progress, 0.0F, 1.0F), true, fill);
       } else {
          fill.setColor(manager.theme.colorOf("a55"));
          canvas.drawCircle(centerX, centerY, radius, fill);

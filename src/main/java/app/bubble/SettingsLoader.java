@@ -23,7 +23,7 @@ import collections.Sets;
 import compare.ChainFunction;
 import functions.Loader;
 import functions.ValueFunction;
-import ranges.ContextFolds;
+import ranges.RangeUtils;
 import ranges.IntIterator;
 import ranges.IntRange;
 import text.IntParser;
@@ -56,7 +56,7 @@ public final class SettingsLoader implements Loader {
                     if (clipsJson == null) {
                         clipsJson = new JSONArray();
                     }
-                    IntRange clipIndices = ContextFolds.indices(clipsJson.length());
+                    IntRange clipIndices = RangeUtils.indices(clipsJson.length());
                     ArrayList<JSONObject> clipObjects = new ArrayList<>(CollectionUtils.sizeOf(clipIndices));
                     Iterator it = clipIndices.iterator();
                     while (((IntIterator) it).hasNext) {
@@ -144,13 +144,13 @@ public final class SettingsLoader implements Loader {
                     float speed = (float) settingsJson.optDouble("speed", 1.0d);
                     String audioKind = settingsJson.optString("audio_kind", "media");
                     audioKind.getClass();
-                    int preRollMs = ContextFolds.clamp(settingsJson.optInt("pre_roll_ms", 0), 0, 3000);
+                    int preRollMs = RangeUtils.clamp(settingsJson.optInt("pre_roll_ms", 0), 0, 3000);
                     boolean showBubble = settingsJson.optBoolean("bubble", false);
                     JSONArray hiddenJson = settingsJson.optJSONArray("hidden_shortcuts");
                     List emptyList = EmptyList.INSTANCE;
                     List hiddenList = emptyList;
                     if (hiddenJson != null) {
-                        IntRange hiddenIndices = ContextFolds.indices(hiddenJson.length());
+                        IntRange hiddenIndices = RangeUtils.indices(hiddenJson.length());
                         ArrayList hiddenIds = new ArrayList(CollectionUtils.sizeOf(hiddenIndices));
                         Iterator it3 = hiddenIndices.iterator();
                         while (((IntIterator) it3).hasNext) {
@@ -181,7 +181,7 @@ public final class SettingsLoader implements Loader {
                     JSONArray accJson = settingsJson.optJSONArray("acc_actions");
                     List accActions = emptyList;
                     if (accJson != null) {
-                        IntRange accIndices = ContextFolds.indices(accJson.length());
+                        IntRange accIndices = RangeUtils.indices(accJson.length());
                         ArrayList trimmedActions = new ArrayList(CollectionUtils.sizeOf(accIndices));
                         Iterator it5 = accIndices.iterator();
                         while (((IntIterator) it5).hasNext) {

@@ -46,7 +46,7 @@ import receivers.NoisyReceiver;
 
 import maps.KeyTypes;
 
-import ranges.ContextFolds;
+import ranges.RangeUtils;
 
 import logging.Logger;
 
@@ -71,6 +71,7 @@ import lazy.SafeLazy;
 import collections.CollectionUtils;
 import collections.EmptyList;
 
+import compat.PlatformCalls;
 import pipeline.FocusRequests;
 
 import checks.ObjectUtils;
@@ -216,7 +217,7 @@ public final class CarMediaService extends BrowserServiceBase {
         } else {
             // The target is clamped to the playlist bounds. For example, index 0 with direction -1
             // stays 0, and the last index with +1 replays the last clip.
-            target = ContextFolds.clamp(service.currentIndex + direction, 0, service.clips.size() - 1);
+            target = RangeUtils.clamp(service.currentIndex + direction, 0, service.clips.size() - 1);
         }
 
         ClipStore store = new ClipStore(service);
@@ -482,7 +483,7 @@ public final class CarMediaService extends BrowserServiceBase {
             AudioFocusRequest request = this.audioFocusRequest;
             if (request == null) {
                 // An existing request is reused; a new one is built only when none is held.
-                request = io.flutter.view.m_2.k()
+                request = PlatformCalls.focusGainBuilder()
                         .setAudioAttributes(attributes)
                         .setOnAudioFocusChangeListener(this.focusListener, this.mainHandler)
                         .build();

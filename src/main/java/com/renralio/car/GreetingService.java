@@ -4,7 +4,7 @@ import app.bubble.AudioFocusDispatcher;
 import app.bubble.BubbleDragListener;
 import app.bubble.BubbleManager;
 import app.bubble.Clip;
-import app.bubble.ClipErrorListener2;
+import app.bubble.GreetClipErrorListener;
 import app.bubble.ClipStore;
 import app.bubble.GreetReceiver;
 import app.bubble.GreetSettings;
@@ -50,7 +50,7 @@ import audio.DeviceCallback;
 
 import retry.RetryTask;
 
-import io.flutter.view.m_2;
+import compat.PlatformCalls;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public final class GreetingService extends Service {
                         .setAudioAttributes(attributes)
                         .setOnAudioFocusChangeListener(focusListener, handler)
                         .build();
-                m_2.v(audioManager(), request);
+                PlatformCalls.requestAudioFocus(audioManager(), request);
             } else {
                 audioManager().requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
                         AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
@@ -290,7 +290,7 @@ public final class GreetingService extends Service {
             // undoes focus and volume through stopPlayback.
             mp.prepare();
             mp.setOnCompletionListener(new PlaybackCompletionListener(this, mp, 1));
-            mp.setOnErrorListener(new ClipErrorListener2(this, clipId));
+            mp.setOnErrorListener(new GreetClipErrorListener(this, clipId));
             // player and playingClip are set only after prepare succeeds, so a failed prepare
             // never leaves them pointing at a broken player.
             player = mp;
@@ -401,8 +401,8 @@ public final class GreetingService extends Service {
         instance = this;
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 26) {
-            NotificationChannel channel = m_2.b();
-            m_2.s(channel);
+            NotificationChannel channel = PlatformCalls.notificationChannel();
+            PlatformCalls.hideBadge(channel);
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             nm.createNotificationChannel(channel);
         }
@@ -417,7 +417,7 @@ public final class GreetingService extends Service {
         // Theo dõi cắm / rút USB
         GreetReceiver usb = new GreetReceiver(this, 1);
         IntentFilter filter = new IntentFilter("android.hardware.usb.action.USB_STATE");
-        if (sdk >= 33) m_2.C(this, usb, filter);
+        if (sdk >= 33) PlatformCalls.registerSystemReceiver(this, usb, filter);
         else registerReceiver(usb, filter);
         usbReceiver = usb;
     }
@@ -441,7 +441,7 @@ public final class GreetingService extends Service {
         PendingIntent pi = PendingIntent.getActivity(this, 0, tap, PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder b = Build.VERSION.SDK_INT >= 26
-                ? m_2.a(this)
+                ? PlatformCalls.notificationBuilder(this)
                 : new Notification.Builder(this);
         // The foreground notification is posted on every start command before any other work,
         // because a service started in the foreground must call startForeground promptly.
@@ -452,7 +452,7 @@ public final class GreetingService extends Service {
                 .setOngoing(true)
                 .build();
         if (Build.VERSION.SDK_INT >= 34) {
-            io.flutter.plugin.platform.h_2.o(this, notification);
+            PlatformCalls.startMediaForeground(this, notification);
         } else {
             startForeground(1, notification);
         }
@@ -497,7 +497,7 @@ public final class GreetingService extends Service {
                 GreetReceiver receiver = new GreetReceiver(this, 0);
                 IntentFilter filter = new IntentFilter();
                 for (Object a : actions) filter.addAction((String) a);
-                if (Build.VERSION.SDK_INT >= 33) m_2.x(this, receiver, filter);
+                if (Build.VERSION.SDK_INT >= 33) PlatformCalls.registerExportedReceiver(this, receiver, filter);
                 else registerReceiver(receiver, filter);
                 sessionReceiver = receiver;
             }

@@ -19,7 +19,7 @@ import android.provider.Settings;
 
 import host.HostActivity;
 
-import io.flutter.view.m_2;
+import compat.PlatformCalls;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -83,7 +83,7 @@ public final class MainActivity extends HostActivity {
          return;
       }
 
-      AssociationRequest request = m_2.d(m_2.c().addDeviceFilter((DeviceFilter) m_2.g().setAddress(targetAddress).build())).build();
+      AssociationRequest request = PlatformCalls.singleDevice(PlatformCalls.associationRequestBuilder().addDeviceFilter((DeviceFilter) PlatformCalls.bluetoothFilterBuilder().setAddress(targetAddress).build())).build();
       Map callbacks = this.pendingCallbacks;
       // A call still waiting under the same code is answered false before being replaced, so the
       // earlier caller never hangs.

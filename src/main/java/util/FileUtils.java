@@ -7,8 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
 /** Whole-file text in UTF-8. */
-public final class ArtRenderer {
-    private ArtRenderer() {}
+public final class FileUtils {
+    private FileUtils() {}
 
     public static String readText(File file) throws IOException {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

@@ -8,11 +8,11 @@ import com.renralio.car.GreetingService;
  * Any playback error on a clip is logged with its what and extra codes, and all playback is
  * stopped.
  */
-public final class ClipErrorListener2 implements MediaPlayer.OnErrorListener {
+public final class GreetClipErrorListener implements MediaPlayer.OnErrorListener {
       public final int clipIndex;
       public final GreetingService service;
 
-      public ClipErrorListener2(GreetingService greetingService, int clipIndex) {
+      public GreetClipErrorListener(GreetingService greetingService, int clipIndex) {
             this.service = greetingService;
             this.clipIndex = clipIndex;
       }

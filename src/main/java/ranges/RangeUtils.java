@@ -1,8 +1,8 @@
 package ranges;
 
 /** Number range helpers. */
-public final class ContextFolds {
-    private ContextFolds() {}
+public final class RangeUtils {
+    private RangeUtils() {}
 
     public static int clamp(int value, int min, int max) {
         if (min > max) throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + max + " is less than minimum " + min + ".");
