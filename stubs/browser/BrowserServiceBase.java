@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.support.v4.media.e_2;
 import android.support.v4.media.session.MediaSessionCompat$Token;
 
 public abstract class BrowserServiceBase extends Service {
@@ -16,7 +15,7 @@ public abstract class BrowserServiceBase extends Service {
     public MediaSessionCompat$Token sessionToken;
     public final ServiceDelegate delegate = new ServiceDelegate(this);
 
-    public abstract e_2 onGetRoot(String clientPackage, Bundle rootHints);
+    public abstract BrowserRoot onGetRoot(String clientPackage, Bundle rootHints);
 
     public abstract void onLoadChildren(String parentId, ResultSender result);
 

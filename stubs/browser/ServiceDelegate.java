@@ -4,7 +4,6 @@ package browser;
 import android.media.browse.MediaBrowser;
 import android.os.Bundle;
 import android.service.media.MediaBrowserService;
-import android.support.v4.media.e_2;
 
 import java.util.List;
 
@@ -32,8 +31,8 @@ public class ServiceDelegate {
 
         @Override
         public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
-            e_2 root = owner.onGetRoot(clientPackageName, rootHints);
-            return root == null ? null : new BrowserRoot(root.rootId(), root.a);
+            browser.BrowserRoot root = owner.onGetRoot(clientPackageName, rootHints);
+            return root == null ? null : new BrowserRoot(root.getRootId(), root.extras);
         }
 
         @Override

@@ -2,5 +2,5 @@
 package dispatch;
 
 public interface MethodHandler {
-    void onCall(android.support.v4.media.session.s_2 call, channel.MethodResult result) throws Exception;
+    void onCall(MethodCall call, channel.MethodResult result) throws Exception;
 }

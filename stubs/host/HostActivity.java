@@ -1,8 +1,8 @@
 // Stand-in for the Flutter host activity and its method channels (engine not served).
 package host;
 
-import android.support.v4.media.session.s_2;
 import channel.MethodResult;
+import dispatch.MethodCall;
 import dispatch.MethodHandler;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class HostActivity extends android.app.Activity {
             return;
         }
         try {
-            handler.onCall(new s_2(method, arguments), result);
+            handler.onCall(new MethodCall(method, arguments), result);
         } catch (Exception e) {
             result.error("error", e.getMessage(), null);
         }

@@ -7,7 +7,6 @@ import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.session.s_2;
 
 import collections.Maps;
 
@@ -15,6 +14,7 @@ import com.renralio.car.CarMediaService;
 import com.renralio.car.GreetingService;
 import com.renralio.car.MainActivity;
 
+import dispatch.MethodCall;
 import dispatch.MethodHandler;
 
 import kotlin.Result;
@@ -38,12 +38,12 @@ public final class BridgeCallHandler implements MethodHandler {
    }
 
    @Override
-   public final void onCall(s_2 call, MethodResult result) throws PackageManager.NameNotFoundException {
+   public final void onCall(MethodCall call, MethodResult result) throws PackageManager.NameNotFoundException {
       switch(this.mode) {
       case 0: {
          int defaultCode = MainActivity.defaultCode;
          MainActivity activity = this.activity;
-         if(!((String)call.j).equals("info")) {
+         if(!call.method.equals("info")) {
             result.notImplemented();
          } else {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
@@ -81,13 +81,13 @@ public final class BridgeCallHandler implements MethodHandler {
          handled: {
             String method;
             try {
-               method = (String)call.j;
+               method = call.method;
             } catch (Exception e) {
                error = e;
                break handled;
             }
 
-            Object arguments = call.k;
+            Object arguments = call.arguments;
             try {
                switch(method) {
                case "bonded_devices":
@@ -173,7 +173,7 @@ public final class BridgeCallHandler implements MethodHandler {
 
          // The log entry carries the method name, while the caller receives only code "native" and
          // the exception message, with no details.
-         String message = (String)call.j + ": " + error.getMessage();
+         String message = call.method + ": " + error.getMessage();
          GreetingUtils.instance.log(this.activity, "error", message);
          result.error("native", error.getMessage(), (Object)null);
          return;

@@ -2,7 +2,7 @@ package app.bubble;
 
 import android.media.AudioAttributes;
 import android.media.MediaPlayer;
-import android.support.v4.media.session.k_2;
+import android.support.v4.media.session.MediaSessionCompat$Callback;
 
 import com.renralio.car.CarMediaService;
 
@@ -14,7 +14,7 @@ import kotlin.Result;
 import kotlin.Unit;
 import text.IntParser;
 
-public final class MediaSessionCallback extends k_2 {
+public final class MediaSessionCallback extends MediaSessionCompat$Callback {
 
     public final CarMediaService service;
 
@@ -23,15 +23,15 @@ public final class MediaSessionCallback extends k_2 {
         this.service = service;
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void b() {
+    @Override
+    public final void onPause() {
         CarMediaService self = this.service;
         AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
         self.stopPlayback(false);
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void c() {
+    @Override
+    public final void onPlay() {
         CarMediaService self = this.service;
         MediaPlayer current = self.mediaPlayer;
         if (current != null) {
@@ -48,8 +48,8 @@ public final class MediaSessionCallback extends k_2 {
         self.play(clipStore, list, clip, "b\u1ea5m ph\u00e1t l\u1ea1i");
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void d(String str) {
+    @Override
+    public final void onPlayFromMediaId(String str) {
         if (str != null) {
             Integer intOrNull = IntParser.toIntOrNull(IntParser.removePrefix(str, "clip:"));
             if (intOrNull != null) {
@@ -87,16 +87,16 @@ public final class MediaSessionCallback extends k_2 {
         }
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void e(String str) {
+    @Override
+    public final void onPlayFromSearch(String str) {
         CarMediaService carMediaService = this.service;
         String query = str == null ? "" : str;
         String str2 = "gi\u1ecdng n\u00f3i \"" + query + '\"';
         CarMediaService.playFromSearch(carMediaService, str, str2);
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void f(long position) {
+    @Override
+    public final void onSeekTo(long position) {
         MediaPlayer it = this.service.mediaPlayer;
         if (it == null) {
             return;
@@ -116,20 +116,20 @@ public final class MediaSessionCallback extends k_2 {
         }
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void g() {
+    @Override
+    public final void onSkipToNext() {
         CarMediaService self = this.service;
         CarMediaService.skipClip(1, self);
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void h() {
+    @Override
+    public final void onSkipToPrevious() {
         CarMediaService self = this.service;
         CarMediaService.skipClip(-1, self);
     }
 
-    @Override // android.support.v4.media.session.k_2
-    public final void i() {
+    @Override
+    public final void onStop() {
         CarMediaService self = this.service;
         AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
         self.releasePlayer("b\u1ea5m d\u1eebng tr\u00ean m\u00e0n xe", false);

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.session.MediaSession;
 import android.media.session.PlaybackState;
 import android.os.Looper;
-import android.support.v4.media.session.m_2;
 import com.renralio.car.CarMediaService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +68,7 @@ public class EventLogTest {
     public void carScreenShowsBuildMessage() throws Exception {
         ServiceController<CarMediaService> controller = Robolectric.buildService(CarMediaService.class).create();
         CarMediaService service = controller.get();
-        MediaSession session = ((m_2) service.session.j).a;
+        MediaSession session = service.session.impl.frameworkSession;
         PlaybackState state = ReflectionHelpers.getField(session, "mPlaybackState");
         assertEquals("Mở App Greeting Car trên điện thoại để kích hoạt", state.getErrorMessage().toString());
 

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import maps.KeyTypes;
 
 public class MediaMetadataCompat {
-    public static final KeyTypes k = new KeyTypes();
+    public static final KeyTypes METADATA_KEYS_TYPE = new KeyTypes();
 
     static {
-        k.put("android.media.metadata.DURATION", 0);
-        k.put("android.media.metadata.ALBUM_ART", 2);
+        METADATA_KEYS_TYPE.put("android.media.metadata.DURATION", 0);
+        METADATA_KEYS_TYPE.put("android.media.metadata.ALBUM_ART", 2);
     }
 
     public final Bundle bundle;

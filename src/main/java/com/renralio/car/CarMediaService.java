@@ -19,11 +19,11 @@ import android.os.SystemClock;
 import android.support.v4.media.MediaBrowserCompat$MediaItem;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.e_2;
+import android.support.v4.media.MediaMetadataCompat$Builder;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.MediaSessionCompat$MediaSessionImpl;
 import android.support.v4.media.session.MediaSessionCompat$Token;
 import android.support.v4.media.session.PlaybackStateCompat;
-import android.support.v4.media.session.m_2;
-import android.support.v4.media.session.s_2;
 import android.util.Log;
 
 import app.bubble.AudioFocusDispatcher;
@@ -61,6 +61,7 @@ import java.util.NoSuchElementException;
 import kotlin.Result;
 import kotlin.Unit;
 
+import browser.BrowserRoot;
 import browser.BrowserServiceBase;
 import browser.ResultSender;
 import browser.ServiceDelegate;
@@ -92,7 +93,7 @@ public final class CarMediaService extends BrowserServiceBase {
             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
             .build();
 
-    public s_2 session;
+    public MediaSessionCompat session;
 
     /** Trình phát clip hiện tại; null khi không phát. */
     public MediaPlayer mediaPlayer;
@@ -226,7 +227,7 @@ public final class CarMediaService extends BrowserServiceBase {
     }
 
     @Override
-    public final e_2 onGetRoot(String clientPackage, Bundle rootHints) {
+    public final BrowserRoot onGetRoot(String clientPackage, Bundle rootHints) {
         if (rootHints != null && rootHints.getBoolean("android.service.media.extra.RECENT")) {
             // Returning null refuses a client that asks for recent media.
             return null;
@@ -242,7 +243,7 @@ public final class CarMediaService extends BrowserServiceBase {
         Bundle extras = new Bundle();
         extras.putInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT", 1);
         extras.putInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT", 1);
-        return new e_2(extras);
+        return new BrowserRoot(extras);
     }
 
     @Override
@@ -343,7 +344,7 @@ public final class CarMediaService extends BrowserServiceBase {
             return;
         }
 
-        s_2 session = this.session;
+        MediaSessionCompat session = this.session;
         if (session == null) {
             ObjectUtils.failUninitialized("session");
             // throw null raises NullPointerException, so this path always ends in an exception.
@@ -353,7 +354,7 @@ public final class CarMediaService extends BrowserServiceBase {
         ArrayList customActions = new ArrayList();
         long now = SystemClock.elapsedRealtime();
         String msg = GreetingUtils.buildMessage(this, store, reason);
-        session.V(new PlaybackStateCompat(7, 0L, 0L, 0.0F, 3847L, 1, msg, now, customActions, -1L, null));
+        session.setPlaybackState(new PlaybackStateCompat(7, 0L, 0L, 0.0F, 3847L, 1, msg, now, customActions, -1L, null));
     }
 
     public final MediaMetadataCompat buildMetadata(Clip clip, long durationMs) {
@@ -377,13 +378,13 @@ public final class CarMediaService extends BrowserServiceBase {
         int flags = ArtProvider.NO_FLAGS;
         String artUri = ArtRenderer.artUri(this, theme, id).toString();
         Bitmap art = ArtRenderer.renderBitmap(theme, id, 320, Bitmap.Config.RGB_565);
-        e_2 builder = new e_2();
-        builder.a("android.media.metadata.MEDIA_ID", "clip:" + id);
-        builder.a("android.media.metadata.TITLE", title);
-        builder.a("android.media.metadata.DISPLAY_TITLE", title);
-        builder.a("android.media.metadata.ARTIST", subtitle);
-        builder.a("android.media.metadata.DISPLAY_SUBTITLE", subtitle);
-        KeyTypes keyTypes = MediaMetadataCompat.k;
+        MediaMetadataCompat$Builder builder = new MediaMetadataCompat$Builder();
+        builder.putString("android.media.metadata.MEDIA_ID", "clip:" + id);
+        builder.putString("android.media.metadata.TITLE", title);
+        builder.putString("android.media.metadata.DISPLAY_TITLE", title);
+        builder.putString("android.media.metadata.ARTIST", subtitle);
+        builder.putString("android.media.metadata.DISPLAY_SUBTITLE", subtitle);
+        KeyTypes keyTypes = MediaMetadataCompat.METADATA_KEYS_TYPE;
         // Returns null when the key table gives DURATION any type other than 0; the caller passes
         // that null on as metadata.
         if (keyTypes.containsKey("android.media.metadata.DURATION")
@@ -392,10 +393,10 @@ public final class CarMediaService extends BrowserServiceBase {
             return null;
         }
 
-        Bundle bundle = builder.a;
+        Bundle bundle = builder.bundle;
         bundle.putLong("android.media.metadata.DURATION", durationMs);
-        builder.a("android.media.metadata.ALBUM_ART_URI", artUri);
-        builder.a("android.media.metadata.DISPLAY_ICON_URI", artUri);
+        builder.putString("android.media.metadata.ALBUM_ART_URI", artUri);
+        builder.putString("android.media.metadata.DISPLAY_ICON_URI", artUri);
         // The same check for ALBUM_ART, which must be registered with type 2.
         if (keyTypes.containsKey("android.media.metadata.ALBUM_ART")
                 && ((Integer) keyTypes.get("android.media.metadata.ALBUM_ART")).intValue() != 2) {
@@ -542,7 +543,7 @@ public final class CarMediaService extends BrowserServiceBase {
         // Bit 0x20 is added only when a later clip exists. With 3 clips, indices 0 and 1 get it
         // and index 2 does not; with an empty list, size - 1 is -1, so it is never added.
         long actions = this.currentIndex < this.clips.size() - 1 ? baseActions | 0x20L : baseActions;
-        s_2 session = this.session;
+        MediaSessionCompat session = this.session;
         if (session == null) {
             ObjectUtils.failUninitialized("session");
             throw null;
@@ -551,29 +552,29 @@ public final class CarMediaService extends BrowserServiceBase {
         ArrayList customActions = new ArrayList();
         long now = SystemClock.elapsedRealtime();
         long activeItemId = this.currentIndex;
-        session.V(new PlaybackStateCompat(state, position, 0L, speed, actions, 0, null, now, customActions, activeItemId, null));
+        session.setPlaybackState(new PlaybackStateCompat(state, position, 0L, speed, actions, 0, null, now, customActions, activeItemId, null));
     }
 
     @Override
     public final void onCreate() {
         super.onCreate();
-        s_2 newSession = new s_2(this);
+        MediaSessionCompat newSession = new MediaSessionCompat(this);
         MediaSessionCallback callback = this.sessionCallback;
         Handler handler = this.mainHandler;
-        m_2 impl = (m_2) newSession.j;
+        MediaSessionCompat$MediaSessionImpl impl = newSession.impl;
         if (callback == null) {
-            impl.c(null, null);
+            impl.setCallback(null, null);
         } else {
-            impl.c(callback, handler == null ? new Handler() : handler);
+            impl.setCallback(callback, handler == null ? new Handler() : handler);
         }
 
         // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions.
         // publishClipState builds the same intent with request code 1.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
                 new Intent(this, MainActivity.class).addFlags(268435456), PendingIntent.FLAG_IMMUTABLE);
-        ((m_2) newSession.j).a.setSessionActivity(contentIntent);
+        newSession.impl.frameworkSession.setSessionActivity(contentIntent);
         this.session = newSession;
-        MediaSessionCompat$Token token = ((m_2) newSession.j).c;
+        MediaSessionCompat$Token token = newSession.impl.token;
         if (token != null) {
             // The token is set only once. instance and the first state are published only on this
             // path.
@@ -596,15 +597,15 @@ public final class CarMediaService extends BrowserServiceBase {
         // The player is released with keepFocus false, so audio focus and the noisy receiver are
         // given up before the session is torn down.
         this.releasePlayer(null, false);
-        s_2 session = this.session;
+        MediaSessionCompat session = this.session;
         if (session == null) {
             ObjectUtils.failUninitialized("session");
             throw null;
         }
 
-        m_2 impl = (m_2) session.j;
-        MediaSession frameworkSession = impl.a;
-        impl.e.kill();
+        MediaSessionCompat$MediaSessionImpl impl = session.impl;
+        MediaSession frameworkSession = impl.frameworkSession;
+        impl.extraControllerCallbacks.kill();
         // On API 27 only, pending messages on the framework session's private callback handler are
         // cleared by reflection before the callback is detached; any failure is logged and
         // teardown continues.
@@ -622,7 +623,7 @@ public final class CarMediaService extends BrowserServiceBase {
         }
 
         frameworkSession.setCallback(null);
-        impl.b.b.set(null);
+        impl.bridge.callback.set(null);
         frameworkSession.release();
         // Cleared before super.onDestroy() so no caller reaches a service whose session is already
         // released.
@@ -647,15 +648,15 @@ public final class CarMediaService extends BrowserServiceBase {
         // published.
         this.clips = EmptyList.INSTANCE;
         this.currentIndex = 0;
-        s_2 session = this.session;
+        MediaSessionCompat session = this.session;
         if (session == null) {
             ObjectUtils.failUninitialized("session");
             throw null;
         }
 
-        session.U(null);
+        session.setMetadata(null);
         int errorCode = store.hasConfig() ? 1 : 3;
-        s_2 current = this.session;
+        MediaSessionCompat current = this.session;
         if (current == null) {
             ObjectUtils.failUninitialized("session");
             throw null;
@@ -670,7 +671,7 @@ public final class CarMediaService extends BrowserServiceBase {
         PendingIntent activity = PendingIntent.getActivity(this, 1,
                 new Intent(this, MainActivity.class).addFlags(268435456), PendingIntent.FLAG_IMMUTABLE);
         extras.putParcelable("android.media.extras.ERROR_RESOLUTION_ACTION_INTENT", activity);
-        current.V(new PlaybackStateCompat(7, 0L, 0L, 0.0F, 3847L, errorCode, msg, now, customActions, -1L, extras));
+        current.setPlaybackState(new PlaybackStateCompat(7, 0L, 0L, 0.0F, 3847L, errorCode, msg, now, customActions, -1L, extras));
     }
 
     public final void play(ClipStore store, List playlist, Clip clip, String reason) {
@@ -723,22 +724,22 @@ public final class CarMediaService extends BrowserServiceBase {
             this.prepared = false;
             this.playOnFocus = true;
             this.pausedByUser = false;
-            s_2 session = this.session;
+            MediaSessionCompat session = this.session;
             if (session == null) {
                 ObjectUtils.failUninitialized("session");
                 throw null;
             }
 
-            ((m_2) session.j).a.setActive(true);
-            Iterator listeners = ((ArrayList) session.k).iterator();
+            session.impl.frameworkSession.setActive(true);
+            Iterator listeners = session.activeListeners.iterator();
             if (!listeners.hasNext()) {
-                s_2 current = this.session;
+                MediaSessionCompat current = this.session;
                 if (current == null) {
                     ObjectUtils.failUninitialized("session");
                     throw null;
                 }
 
-                current.U(this.buildMetadata(clip, clip.durationMs));
+                current.setMetadata(this.buildMetadata(clip, clip.durationMs));
                 // The noisy-audio receiver is registered at most once. releasePlayer unregisters
                 // it and clears the field.
                 if (this.noisyReceiver == null) {

@@ -11,10 +11,9 @@ import android.media.session.ISessionCallback;
 import android.media.session.PlaybackState;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.e_2;
-import android.support.v4.media.session.m_2;
 import app.bubble.LookTheme;
 import art.ArtRenderer;
+import browser.BrowserRoot;
 import browser.ResultSender;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -49,13 +48,13 @@ public class CarMediaTest {
 
     /** Where the platform session takes the car host's commands (what the host's controller calls). */
     static ISessionCallback host(CarMediaService car) {
-        return ReflectionHelpers.getField(((m_2) car.session.j).a, "mCbStub");
+        return ReflectionHelpers.getField(car.session.impl.frameworkSession, "mCbStub");
     }
 
     /** The state the session publishes, once the commands posted to the main looper have run. */
     static PlaybackState state(CarMediaService car) {
         ShadowLooper.idleMainLooper();
-        return ReflectionHelpers.getField(((m_2) car.session.j).a, "mPlaybackState");
+        return ReflectionHelpers.getField(car.session.impl.frameworkSession, "mPlaybackState");
     }
 
     static int count(String text, String regex) {
@@ -76,12 +75,12 @@ public class CarMediaTest {
         Bundle recent = new Bundle();
         recent.putBoolean("android.service.media.extra.RECENT", true);
         assertNull(car.onGetRoot("car.a", recent));
-        e_2 root = car.onGetRoot("car.a", null);
+        BrowserRoot root = car.onGetRoot("car.a", null);
         car.onGetRoot("car.a", new Bundle());
         car.onGetRoot("car.b", null);
-        assertEquals("root", root.rootId());
-        assertEquals(1, root.a.getInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT"));
-        assertEquals(1, root.a.getInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT"));
+        assertEquals("root", root.getRootId());
+        assertEquals(1, root.extras.getInt("android.media.browse.CONTENT_STYLE_BROWSABLE_HINT"));
+        assertEquals(1, root.extras.getInt("android.media.browse.CONTENT_STYLE_PLAYABLE_HINT"));
         String log = Fixtures.eventLog();
         assertEquals(1, count(log, "\tinfo\tMàn xe mở App \\(car\\.a\\)\n"));
         assertEquals(1, count(log, "\\(car\\.b\\)"));
