@@ -38,7 +38,6 @@ public final class AudioFocusDispatcher implements AudioManager.OnAudioFocusChan
             }
             case 1: {
                 GreetingService greetingService = (GreetingService) target;
-                Object companion = GreetingService.kindLabels;
                 // Only permanent (-1) and transient (-2) focus loss trigger the task. Ducking and
                 // focus gains are ignored.
                 if (focusChange == -2 || focusChange == -1) {

@@ -3,15 +3,12 @@ package app.bubble;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
 import collections.Maps;
 
-import com.renralio.car.CarMediaService;
-import com.renralio.car.GreetingService;
 import com.renralio.car.MainActivity;
 
 import dispatch.MethodCall;
@@ -41,7 +38,6 @@ public final class BridgeCallHandler implements MethodHandler {
    public final void onCall(MethodCall call, MethodResult result) throws PackageManager.NameNotFoundException {
       switch(this.mode) {
       case 0: {
-         int defaultCode = MainActivity.defaultCode;
          MainActivity activity = this.activity;
          if(!call.method.equals("info")) {
             result.notImplemented();
@@ -72,7 +68,6 @@ public final class BridgeCallHandler implements MethodHandler {
          return;
       }
       default: {
-         int defaultCode = MainActivity.defaultCode;
          this.activity.getClass();
 
          Exception error;
@@ -127,9 +122,7 @@ public final class BridgeCallHandler implements MethodHandler {
                   result.success((Object)null);
                   return;
                case "refresh": {
-                  Object labels = GreetingService.kindLabels;
                   GreetingUtils.triggerSync(this.activity);
-                  AudioAttributes attributes = CarMediaService.MEDIA_ATTRIBUTES;
                   GreetingUtils.refresh();
                   result.success((Object)null);
                   return;
@@ -154,7 +147,6 @@ public final class BridgeCallHandler implements MethodHandler {
                   this.activity.associateDevice((String)arguments, result);
                   return;
                case "greet_now": {
-                  Object labels = GreetingService.kindLabels;
                   GreetingUtils.startServiceWithAction(this.activity, "com.renralio.car.GREET", new ValueMapper(4));
                   result.success((Object)null);
                   return;

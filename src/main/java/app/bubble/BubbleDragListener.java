@@ -80,7 +80,6 @@ public final class BubbleDragListener implements View.OnTouchListener {
                     this.manager.prefs.edit().putInt("bubble_x", layoutParams.x).putInt("bubble_y", layoutParams.y).apply();
                 } else if (this.manager.animating) {
                     this.manager.removeMenu();
-                    Object companion = GreetingService.kindLabels;
                     GreetingUtils.startServiceWithAction(service, "com.renralio.car.STOP", new ValueMapper(3));
                 } else if (this.manager.menuView != null) {
                     this.manager.removeMenu();

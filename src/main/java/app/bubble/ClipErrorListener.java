@@ -1,6 +1,5 @@
 package app.bubble;
 
-import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 
 import com.renralio.car.CarMediaService;
@@ -20,7 +19,6 @@ public final class ClipErrorListener implements MediaPlayer.OnErrorListener {
      */
     @Override
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-        AudioAttributes static_attributes = CarMediaService.MEDIA_ATTRIBUTES;
         GreetingUtils.instance.log(this.service, "error", "Android Auto: lỗi phát clip " + this.clip.id + " (" + what + "/" + extra + ")");
         this.service.releasePlayer(null, false);
         return true;

@@ -17,7 +17,6 @@ import checks.ObjectUtils;
 import collections.CollectionUtils;
 import util.FileUtils;
 import lazy.SafeLazy;
-import random.RandomSource;
 import random.Randoms;
 
 /**
@@ -141,7 +140,6 @@ public final class ClipStore {
                   if (!arrayList2.isEmpty()) {
                         arrayList = arrayList2;
                   }
-                  RandomSource defaultRandom = Randoms.DEFAULT;
                   if (arrayList.isEmpty()) {
                         throw new NoSuchElementException("Collection is empty.");
                   }

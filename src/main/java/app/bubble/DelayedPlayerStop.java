@@ -3,7 +3,6 @@ package app.bubble;
 import android.media.MediaPlayer;
 
 import com.renralio.car.CarMediaService;
-import com.renralio.car.GreetingService;
 
 public final class DelayedPlayerStop implements Runnable {
 
@@ -18,7 +17,6 @@ public final class DelayedPlayerStop implements Runnable {
         CarMediaService carMediaService = this.service;
         carMediaService.progressTask = null;
         if (carMediaService.mediaPlayer == this.player) {
-            Object obj = GreetingService.kindLabels;
             GreetingUtils.setPlaybackSpeed(this.player, this.volume);
         }
         carMediaService.releaseAudioTrack();

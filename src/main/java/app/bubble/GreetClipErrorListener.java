@@ -19,7 +19,6 @@ public final class GreetClipErrorListener implements MediaPlayer.OnErrorListener
 
       @Override
       public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-            Object lock = GreetingService.kindLabels;
             String message = "Lỗi phát clip " + this.clipIndex + " (" + what + "/" + extra + ")";
             GreetingUtils greetingUtils = GreetingUtils.instance;
             GreetingService greetingService = this.service;

@@ -30,7 +30,6 @@ public final class GreetReceiver extends BroadcastReceiver {
             case 0:
                 context.getClass();
                 intent.getClass();
-                Object obj = GreetingService.kindLabels;
                 String action = intent.getAction();
                 if (action != null) {
                     // A fresh ClipStore per broadcast rereads both JSON files, so edited settings
@@ -113,7 +112,6 @@ public final class GreetReceiver extends BroadcastReceiver {
                     return;
                 }
                 this.service.lastReason = strJoin;
-                Object obj3 = GreetingService.kindLabels;
                 GreetingUtils greetingUtils2 = GreetingUtils.instance;
                 StringBuilder sb4 = new StringBuilder("USB: ");
                 sb4.append(strJoin);

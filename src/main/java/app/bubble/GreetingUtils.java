@@ -28,8 +28,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.Result;
-import kotlin.Unit;
 
 public final class GreetingUtils {
 
@@ -52,8 +50,6 @@ public final class GreetingUtils {
     }
 
     public static final String buildMessage(CarMediaService carMediaService, ClipStore clipStore, String str) {
-        AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
-        List keywords = DeviceInfo.aiBoxKeywords;
         String str2 = carMediaService.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? "trong App" : "trên điện thoại";
         // The exact text "Chưa có clip" must match what clipStatus returns. str2 changes the
         // wording on automotive builds.
@@ -190,9 +186,7 @@ public final class GreetingUtils {
                 // The speed is clamped to 0.5–2.0, so 3.0 plays at 2.0. Errors from
                 // setPlaybackParams are swallowed.
                 mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(RangeUtils.clamp(f5, 0.5f, 2.0f)));
-                Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable th) {
-                Result.constructor_impl(new Result.Failure(th));
             }
         }
     }

@@ -1,6 +1,5 @@
 package app.bubble;
 
-import android.media.AudioAttributes;
 import android.media.AudioManager;
 
 import com.renralio.car.CarMediaService;
@@ -32,13 +31,11 @@ public final class LazyValueProvider implements ValueSupplier {
         switch (i4) {
             case 0: {
                 CarMediaService carMediaService = (CarMediaService) audioManagerValueProvider;
-                AudioAttributes static_attributes = CarMediaService.MEDIA_ATTRIBUTES;
                 Object audioManager = carMediaService.getSystemService("audio");
                 return (AudioManager) audioManager;
             }
             case 1: {
                 GreetingService greetingService = (GreetingService) audioManagerValueProvider;
-                Object companion = GreetingService.kindLabels;
                 Object systemService2 = greetingService.getSystemService("audio");
                 return (AudioManager) systemService2;
             }

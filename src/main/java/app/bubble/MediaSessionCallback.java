@@ -1,6 +1,5 @@
 package app.bubble;
 
-import android.media.AudioAttributes;
 import android.media.MediaPlayer;
 import android.support.v4.media.session.MediaSessionCompat$Callback;
 
@@ -10,8 +9,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import kotlin.Result;
-import kotlin.Unit;
 import text.IntParser;
 
 public final class MediaSessionCallback extends MediaSessionCompat$Callback {
@@ -26,7 +23,6 @@ public final class MediaSessionCallback extends MediaSessionCompat$Callback {
     @Override
     public final void onPause() {
         CarMediaService self = this.service;
-        AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
         self.stopPlayback(false);
     }
 
@@ -56,7 +52,6 @@ public final class MediaSessionCallback extends MediaSessionCompat$Callback {
                 int id = intOrNull.intValue();
                 CarMediaService self = this.service;
                 ClipStore repository = new ClipStore(self);
-                AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
                 List existing = GreetingUtils.existingClips(repository);
                 Object match;
                 Iterator it = existing.iterator();
@@ -107,9 +102,7 @@ public final class MediaSessionCallback extends MediaSessionCompat$Callback {
         if (it != null) {
             try {
                 it.seekTo((int) position);
-                Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable error) {
-                Result.constructor_impl(new Result.Failure(error));
             }
             CarMediaService self = this.service;
             self.updatePlaybackState(it.isPlaying() ? 3 : 2);
@@ -131,7 +124,6 @@ public final class MediaSessionCallback extends MediaSessionCompat$Callback {
     @Override
     public final void onStop() {
         CarMediaService self = this.service;
-        AudioAttributes audioAttributes = CarMediaService.MEDIA_ATTRIBUTES;
         self.releasePlayer("b\u1ea5m d\u1eebng tr\u00ean m\u00e0n xe", false);
     }
 }

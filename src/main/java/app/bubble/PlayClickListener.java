@@ -2,7 +2,6 @@ package app.bubble;
 
 import android.view.View;
 
-import com.renralio.car.GreetingService;
 
 import lambdas.CapturedLambda;
 
@@ -21,7 +20,6 @@ public final class PlayClickListener implements View.OnClickListener {
       // The menu closes first; playback runs in the service, which is started with the PLAY action
       // carrying this clip.
       manager.removeMenu();
-      Object labels = GreetingService.kindLabels;
       GreetingUtils.startServiceWithAction(manager.service, "com.renralio.car.PLAY", new CapturedLambda(2, this.clip));
    }
 }

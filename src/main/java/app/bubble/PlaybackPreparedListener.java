@@ -3,7 +3,6 @@ package app.bubble;
 import android.media.MediaPlayer;
 
 import com.renralio.car.CarMediaService;
-import com.renralio.car.GreetingService;
 
 public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedListener {
     public final CarMediaService service;
@@ -30,14 +29,12 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
             // the same delay so it follows the silence, and speed is passed to it rather than
             // applied here.
             if (i4 > 0) {
-                Object companion = GreetingService.kindLabels;
                 CarMediaService carMediaService = this.service;
                 MediaPlayer mediaPlayer2 = this.player;
                 carMediaService.audioTrack = GreetingUtils.playSilence(carMediaService, CarMediaService.MEDIA_ATTRIBUTES, i4);
                 carMediaService.progressTask = new DelayedPlayerStop(carMediaService, mediaPlayer2, speed);
                 carMediaService.mainHandler.postDelayed(carMediaService.progressTask, i4);
             } else {
-                Object companion = GreetingService.kindLabels;
                 GreetingUtils.setPlaybackSpeed(this.player, speed);
             }
             this.service.updatePlaybackState(3);

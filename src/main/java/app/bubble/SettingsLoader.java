@@ -10,7 +10,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import kotlin.Unit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,7 +92,6 @@ public final class SettingsLoader implements Loader {
                     }
                     JSONObject timeClipsJson = settingsJson.optJSONObject("time_clips");
                     boolean autoGreet = settingsJson.optBoolean("auto_greet", true);
-                    List bootModes = ClipStore.bootModes;
                     Context context = this.owner.context;
                     context.getClass();
                     PackageManager packageManager = context.getPackageManager();
@@ -131,7 +129,6 @@ public final class SettingsLoader implements Loader {
                             }
                         }
                     }
-                    Unit unit = Unit.INSTANCE;
                     // Freeze the map; an empty one is replaced by the shared empty instance
                     timeClips.checkMutable();
                     timeClips.readOnly = true;

@@ -2,7 +2,6 @@ package app.bubble;
 
 import android.content.Intent;
 
-import com.renralio.car.MainActivity;
 
 import functions.ValueFunction;
 import kotlin.Unit;
@@ -32,7 +31,6 @@ public final class ValueMapper implements ValueFunction {
                 return Unit.INSTANCE;
             default:
                 Intent launch = (Intent) obj;
-                int code = MainActivity.defaultCode;
                 launch.getClass();
                 launch.putExtra("reason", "b\u1ea5m Th\u1eed ch\u00e0o trong App");
                 launch.putExtra("force", true);

@@ -17,8 +17,6 @@ import art.ArtRenderer;
 
 /** Serves each clip's art, content://com.renralio.car.art/<clip id>, as a PNG that ArtRenderer draws. */
 public final class ArtProvider extends ContentProvider {
-    public static final int NO_FLAGS = 0;
-
     @Override
     public boolean onCreate() {
         return true;

@@ -59,7 +59,6 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import kotlin.Result;
-import kotlin.Unit;
 
 import browser.BrowserRoot;
 import browser.BrowserServiceBase;
@@ -121,7 +120,6 @@ public final class CarMediaService extends BrowserServiceBase {
     public static final void playFromSearch(CarMediaService service, String query, String reason) {
         ClipStore store = new ClipStore(service);
         ArrayList clips = GreetingUtils.existingClips(store);
-        List greetingKeywords = TextNormalizer.GREETING_KEYWORDS;
         // A stored value of -1 (the default) or any negative value means no last clip, so null is
         // passed to pickClip.
         int lastClip = service.getSharedPreferences("greeting", 0).getInt("last_greet_clip", -1);
@@ -321,7 +319,6 @@ public final class CarMediaService extends BrowserServiceBase {
                 String mediaId = IntParser.concat("clip:", clip.id);
                 String title = clip.title;
                 String subtitle = clip.formatDuration();
-                int flags = ArtProvider.NO_FLAGS;
                 Uri artUri = ArtRenderer.artUri(this, theme, clip.id);
                 MediaDescriptionCompat mediaDescription = new MediaDescriptionCompat(mediaId, title, subtitle, null, null, artUri, null, null);
                 // Flag 2 marks each clip as playable.
@@ -375,7 +372,6 @@ public final class CarMediaService extends BrowserServiceBase {
         // The slot label and theme label are joined with " · ", dropping null or blank parts, e.g.
         // "A · B", or just "A".
         String subtitle = CollectionUtils.join(visibleParts, " · ", null, null, null, 62);
-        int flags = ArtProvider.NO_FLAGS;
         String artUri = ArtRenderer.artUri(this, theme, id).toString();
         Bitmap art = ArtRenderer.renderBitmap(theme, id, 320, Bitmap.Config.RGB_565);
         MediaMetadataCompat$Builder builder = new MediaMetadataCompat$Builder();
@@ -433,9 +429,7 @@ public final class CarMediaService extends BrowserServiceBase {
                     player.pause();
                 }
 
-                Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable e) {
-                Result.constructor_impl(new Result.Failure(e));
             }
         }
 
@@ -466,9 +460,7 @@ public final class CarMediaService extends BrowserServiceBase {
         if (track != null) {
             try {
                 track.stop();
-                Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable e) {
-                Result.constructor_impl(new Result.Failure(e));
             }
 
             // release() runs even when stop() throws.
@@ -520,9 +512,7 @@ public final class CarMediaService extends BrowserServiceBase {
 
         try {
             player.start();
-            Result.constructor_impl(Unit.INSTANCE);
         } catch (Throwable e) {
-            Result.constructor_impl(new Result.Failure(e));
         }
 
         this.updatePlaybackState(3);
@@ -797,9 +787,7 @@ public final class CarMediaService extends BrowserServiceBase {
                     old.stop();
                 }
 
-                Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable e) {
-                Result.constructor_impl(new Result.Failure(e));
             }
 
             old.release();
@@ -812,15 +800,10 @@ public final class CarMediaService extends BrowserServiceBase {
 
         NoisyReceiver receiver = this.noisyReceiver;
         if (receiver != null) {
-            Object outcome;
             try {
                 this.unregisterReceiver(receiver);
-                outcome = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable e) {
-                outcome = Result.constructor_impl(new Result.Failure(e));
             }
-
-            Result.box_impl(outcome);
         }
 
         this.noisyReceiver = null;

@@ -241,7 +241,6 @@ public final class MainActivity extends HostActivity {
    @Override
    public final void onResume() {
       super.onResume();
-      Object companion = GreetingService.kindLabels;
       // Syncs every time the activity returns to the foreground.
       GreetingUtils.triggerSync(this);
    }
@@ -255,14 +254,12 @@ public final class MainActivity extends HostActivity {
       PowerManager pm = (PowerManager) service;
       int sdk = Build.VERSION.SDK_INT;
       KeyValue sdkEntry = new KeyValue("sdk", sdk);
-      List bootModes = ClipStore.bootModes;
       PackageManager packageManager = this.getPackageManager();
       // Automotive hardware, or any device without telephony, reports "car". A phone with
       // telephony reports "phone".
       String defaultMode = packageManager.hasSystemFeature("android.hardware.type.automotive")
             || !packageManager.hasSystemFeature("android.hardware.telephony") ? "car" : "phone";
       KeyValue modeEntry = new KeyValue("default_mode", defaultMode);
-      Object companion = GreetingService.kindLabels;
       KeyValue overlayEntry = new KeyValue("overlay", Settings.canDrawOverlays(this));
       KeyValue notificationsEntry = new KeyValue("notifications", sdk < 33 || this.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == 0);
       KeyValue bluetoothEntry = new KeyValue("bluetooth", sdk < 31 || this.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") == 0);

@@ -12,7 +12,6 @@ import android.provider.Settings;
 import compat.DeviceIntents;
 
 import kotlin.Result;
-import kotlin.Unit;
 
 import lambdas.CapturedLambda;
 
@@ -43,7 +42,6 @@ public final class TriggerReceiver extends BroadcastReceiver {
             // After an update the app only syncs and never greets.
             if (action.equals("android.intent.action.MY_PACKAGE_REPLACED")) {
                logger.log(context, "info", "App vừa được cập nhật");
-               Object companion = GreetingService.kindLabels;
                GreetingUtils.triggerSync(context);
                return;
             }
@@ -112,12 +110,10 @@ public final class TriggerReceiver extends BroadcastReceiver {
                      logger.log(context, "skip", "Không phải xe đã chọn (" + settings.carName + ")");
                   } else {
                      String reason = IntParser.concat("k\u1ebft n\u1ed1i Bluetooth ", name != null ? name : address);
-                     Object companion = GreetingService.kindLabels;
                      GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new CapturedLambda(4, reason));
                   }
                }
             } else if (!action.equals("android.bluetooth.device.action.ACL_CONNECTED") && !action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
-               Object companion = GreetingService.kindLabels;
                logger.log(context, "broadcast", action + " " + GreetingUtils.formatExtras(intent) + " (receiver tĩnh)");
                if (store.hasConfig() && settings.isCarMode() && settings.autoGreet) {
                   String reason = "ACC: ".concat(action);
@@ -165,17 +161,13 @@ public final class TriggerReceiver extends BroadcastReceiver {
             // A failing device summary is swallowed so boot handling still continues.
             try {
                logger.log(context, "info", DeviceInfo.buildSummary(context));
-               Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable e) {
-               Result.constructor_impl(new Result.Failure(e));
             }
 
             // At boot the app greets in ACC mode; otherwise it only syncs.
             if (store.hasConfig() && settings.isCarMode() && settings.autoGreet) {
-               Object companion = GreetingService.kindLabels;
                GreetingUtils.startServiceWithAction(context, "com.renralio.car.GREET", new CapturedLambda(4, "khởi động máy"));
             } else {
-               Object companion = GreetingService.kindLabels;
                GreetingUtils.triggerSync(context);
             }
          }
