@@ -42,10 +42,10 @@ public abstract class DeviceInfo {
 
     /**
      * Returns a label for the first AI-box match, or null. Build fields are checked first, then
-     * str, then each package in list. When list is null, every launcher package is queried
-     * instead.
+     * preferredPackage, then each package in packages. When packages is null, every launcher
+     * package is queried instead.
      */
-    public static String findAiBoxLabel(Context context, String str, List<String> list) {
+    public static String findAiBoxLabel(Context context, String preferredPackage, List<String> packages) {
         context.getClass();
         Iterator it = CollectionUtils.listOf(new String[]{Build.MANUFACTURER, Build.BRAND, Build.MODEL, Build.DEVICE, Build.PRODUCT}).iterator();
         while (it.hasNext()) {
@@ -71,29 +71,29 @@ public abstract class DeviceInfo {
                 return "tên máy \"" + str5 + "\"";
             }
         }
-        // A non-null str (the home package when called from collectSystemInfo) is checked before
-        // the other packages, so it wins when several match.
-        Collection r5 = str != null ? CollectionUtils.listOfOne(str) : EmptyList.INSTANCE;
-        if (list == null) {
+        // A non-null preferredPackage (the home package when called from collectSystemInfo) is
+        // checked before the other packages, so it wins when several match.
+        Collection leadingPackages = preferredPackage != null ? CollectionUtils.listOfOne(preferredPackage) : EmptyList.INSTANCE;
+        if (packages == null) {
             Iterable<tuples.KeyValue> queryLauncherApps = queryLauncherApps(context);
             ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(queryLauncherApps));
             Iterator it2 = queryLauncherApps.iterator();
             while (it2.hasNext()) {
                 arrayList.add((String) ((tuples.KeyValue) it2.next()).key);
             }
-            list = arrayList;
+            packages = arrayList;
         }
-        ArrayList arrayList2 = new ArrayList(r5.size() + list.size());
-        arrayList2.addAll(r5);
-        arrayList2.addAll(list);
-        int length = arrayList2.size();
+        ArrayList candidates = new ArrayList(leadingPackages.size() + packages.size());
+        candidates.addAll(leadingPackages);
+        candidates.addAll(packages);
+        int length = candidates.size();
         int i6 = 0;
         while (i6 < length) {
-            Object obj3 = arrayList2.get(i6);
+            Object candidate = candidates.get(i6);
             i6++;
-            String str3 = (String) obj3;
+            String packageName = (String) candidate;
             Object obj4 = null;
-            String lowerCase2 = str3.toLowerCase(Locale.ROOT);
+            String lowerCase2 = packageName.toLowerCase(Locale.ROOT);
             lowerCase2.getClass();
             // Package names contain no spaces, so a keyword such as "ai box" is matched as "aibox"
             // here. The Build-field loop above keeps the spaces.
@@ -123,7 +123,7 @@ public abstract class DeviceInfo {
                 }
             }
             if (((String) obj4) != null) {
-                return "gói ".concat(str3);
+                return "gói ".concat(packageName);
             }
         }
         return null;
@@ -199,17 +199,17 @@ public abstract class DeviceInfo {
                 }
         }
         CharSequence productName = audioDeviceInfo.getProductName();
-        String str7 = productName != null ? productName.toString() : null;
-        if (str7 == null) {
-            str7 = "";
+        String product = productName != null ? productName.toString() : null;
+        if (product == null) {
+            product = "";
         }
         // AudioDeviceInfo.getAddress exists only from API 28. Before that the address part is
         // empty and is dropped.
         String address = Build.VERSION.SDK_INT >= 28 ? audioDeviceInfo.getAddress() : null;
-        String str2 = address != null ? address : "";
-        List<String> K2 = CollectionUtils.listOf(new String[]{str, str7, str2});
+        String addressText = address != null ? address : "";
+        List<String> parts = CollectionUtils.listOf(new String[]{str, product, addressText});
         ArrayList arrayList = new ArrayList();
-        Iterator it = K2.iterator();
+        Iterator it = parts.iterator();
         while (it.hasNext()) {
             Object next = it.next();
             if (!text.IntParser.isBlank((String) next)) {
@@ -224,24 +224,24 @@ public abstract class DeviceInfo {
      * to null or an empty list instead of failing the whole map.
      */
     public static Map collectSystemInfo(Context context) {
-        Object constructor_impl;
+        Object outcome;
         context.getClass();
         PackageManager packageManager = context.getPackageManager();
         try {
-            String str = null;
+            String packageName = null;
             ResolveInfo resolveActivity = packageManager.resolveActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME"), 0);
             if (resolveActivity != null) {
                 ActivityInfo activityInfo = resolveActivity.activityInfo;
                 if (activityInfo != null) {
-                    str = activityInfo.packageName;
+                    packageName = activityInfo.packageName;
                 }
             }
-            constructor_impl = Result.constructor_impl(str);
+            outcome = Result.constructor_impl(packageName);
         } catch (Throwable th) {
-            constructor_impl = Result.constructor_impl(new Result.Failure(th));
+            outcome = Result.constructor_impl(new Result.Failure(th));
         }
-        // A failed home lookup and a missing home activity both leave str2 null.
-        String str2 = (String) (Result.isFailure_impl(constructor_impl) ? null : constructor_impl);
+        // A failed home lookup and a missing home activity both leave homePackage null.
+        String homePackage = (String) (Result.isFailure_impl(outcome) ? null : outcome);
         Iterable<tuples.KeyValue> queryLauncherApps = queryLauncherApps(context);
         ArrayList arrayList = new ArrayList();
         for (Object obj : queryLauncherApps) {
@@ -267,24 +267,24 @@ public abstract class DeviceInfo {
                 arrayList3.add(str3);
             }
         }
-        List O2;
+        List sortedVendors;
         if (arrayList3.size() <= 1) {
-            O2 = CollectionUtils.toList(arrayList3);
+            sortedVendors = CollectionUtils.toList(arrayList3);
         } else {
             Object[] array = arrayList3.toArray(new Comparable[0]);
             if (array.length > 1) {
                 Arrays.sort(array);
             }
-            O2 = Arrays.asList(array);
+            sortedVendors = Arrays.asList(array);
         }
         // The vendor list is sorted and then capped at 40 entries. With 55 candidates, only the
         // first 40 in sort order are kept.
-        int i5 = 40;
-        List list = EmptyList.INSTANCE;
-        if (i5 < O2.size()) {
+        int limit = 40;
+        List vendorApps = EmptyList.INSTANCE;
+        if (limit < sortedVendors.size()) {
             ArrayList arrayList4 = new ArrayList(40);
             int i6 = 0;
-            Iterator it3 = O2.iterator();
+            Iterator it3 = sortedVendors.iterator();
             while (it3.hasNext()) {
                 arrayList4.add(it3.next());
                 i6++;
@@ -295,13 +295,13 @@ public abstract class DeviceInfo {
             int size = arrayList4.size();
             if (size != 0) {
                 if (size != 1) {
-                    list = arrayList4;
+                    vendorApps = arrayList4;
                 } else {
-                    list = CollectionUtils.listOfOne(arrayList4.get(0));
+                    vendorApps = CollectionUtils.listOfOne(arrayList4.get(0));
                 }
             }
         } else {
-            list = CollectionUtils.toList(O2);
+            vendorApps = CollectionUtils.toList(sortedVendors);
         }
         tuples.KeyValue keyValue = new tuples.KeyValue("manufacturer", Build.MANUFACTURER);
         tuples.KeyValue keyValue2 = new tuples.KeyValue("brand", Build.BRAND);
@@ -323,13 +323,13 @@ public abstract class DeviceInfo {
             display.getRealSize(point);
             // The dpi comes from the context's own metrics, so every display entry shows the same
             // dpi value.
-            int i7 = context.getResources().getDisplayMetrics().densityDpi;
+            int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
             StringBuilder sb = new StringBuilder();
             sb.append(point.x);
             sb.append("×");
             sb.append(point.y);
             sb.append(" ");
-            sb.append(i7);
+            sb.append(densityDpi);
             sb.append("dpi");
             int displayId = display.getDisplayId();
             // Display 0 gets no suffix. Any other display adds its id and name.
@@ -337,25 +337,24 @@ public abstract class DeviceInfo {
             arrayList5.add(sb.toString());
         }
         tuples.KeyValue keyValue11 = new tuples.KeyValue("displays", arrayList5);
-        Object systemService2 = context.getSystemService("audio");
-        systemService2.getClass();
-        AudioDeviceInfo[] devices = ((AudioManager) systemService2).getDevices(2);
+        Object audioService = context.getSystemService("audio");
+        audioService.getClass();
+        AudioDeviceInfo[] devices = ((AudioManager) audioService).getDevices(2);
         devices.getClass();
-        ArrayList arrayList6 = new ArrayList(devices.length);
-        for (AudioDeviceInfo describeAudioDevice : devices) {
-            arrayList6.add(describeAudioDevice(describeAudioDevice));
+        ArrayList audioLabels = new ArrayList(devices.length);
+        for (AudioDeviceInfo audioDevice : devices) {
+            audioLabels.add(describeAudioDevice(audioDevice));
         }
         // Identical descriptions collapse into one entry. The LinkedHashSet keeps the order in
         // which they were first seen.
-        List O3 = CollectionUtils.toList(new LinkedHashSet(arrayList6));
-        tuples.KeyValue keyValue12 = new tuples.KeyValue("audio_outputs", O3);
+        tuples.KeyValue audioOutputsEntry = new tuples.KeyValue("audio_outputs", CollectionUtils.toList(new LinkedHashSet(audioLabels)));
         int[] deviceIds = InputDevice.getDeviceIds();
         deviceIds.getClass();
-        Iterable<Number> J2 = CollectionUtils.asIterable(deviceIds);
-        ArrayList arrayList7 = new ArrayList();
-        for (Number intValue : J2) {
-            InputDevice device = InputDevice.getDevice(intValue.intValue());
-            String str4 = null;
+        Iterable<Number> ids = CollectionUtils.asIterable(deviceIds);
+        ArrayList inputLabels = new ArrayList();
+        for (Number deviceId : ids) {
+            InputDevice device = InputDevice.getDevice(deviceId.intValue());
+            String inputLabel = null;
             // Null and virtual input devices produce no entry at all.
             if (!(device == null || device.isVirtual())) {
                 GrowableList kinds = new GrowableList(10);
@@ -379,20 +378,20 @@ public abstract class DeviceInfo {
                 kinds.readOnly = true;
                 // The list is made read-only before use. A device that matches no kind is still
                 // listed, labelled "phím".
-                List r5 = kinds.length > 0 ? kinds : GrowableList.EMPTY;
+                List shownKinds = kinds.length > 0 ? kinds : GrowableList.EMPTY;
                 String name = device.getName();
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(name);
                 sb2.append(" (");
-                if (r5.isEmpty()) {
-                    r5 = CollectionUtils.listOfOne("phím");
+                if (shownKinds.isEmpty()) {
+                    shownKinds = CollectionUtils.listOfOne("phím");
                 }
-                sb2.append(CollectionUtils.join(r5, ", ", null, null, null, 62));
+                sb2.append(CollectionUtils.join(shownKinds, ", ", null, null, null, 62));
                 sb2.append(")");
-                str4 = sb2.toString();
+                inputLabel = sb2.toString();
             }
-            if (str4 != null) {
-                arrayList7.add(str4);
+            if (inputLabel != null) {
+                inputLabels.add(inputLabel);
             }
         }
         // The size 16 must match the number of entries filled in below.
@@ -408,21 +407,21 @@ public abstract class DeviceInfo {
         keyValueArr[8] = keyValue9;
         keyValueArr[9] = keyValue10;
         keyValueArr[10] = keyValue11;
-        keyValueArr[11] = keyValue12;
-        keyValueArr[12] = new tuples.KeyValue("inputs", CollectionUtils.toList(new LinkedHashSet(arrayList7)));
-        keyValueArr[13] = new tuples.KeyValue("home", str2);
-        keyValueArr[14] = new tuples.KeyValue("vendor_apps", list);
+        keyValueArr[11] = audioOutputsEntry;
+        keyValueArr[12] = new tuples.KeyValue("inputs", CollectionUtils.toList(new LinkedHashSet(inputLabels)));
+        keyValueArr[13] = new tuples.KeyValue("home", homePackage);
+        keyValueArr[14] = new tuples.KeyValue("vendor_apps", vendorApps);
         // The home package and the capped vendor list are passed in, so this AI-box check does not
         // query launcher apps a second time.
-        keyValueArr[15] = new tuples.KeyValue("aibox", findAiBoxLabel(context, str2, list));
+        keyValueArr[15] = new tuples.KeyValue("aibox", findAiBoxLabel(context, homePackage, vendorApps));
         return Maps.of(keyValueArr);
     }
 
     // True when the device reports every bit of the given source mask.
-    public static final boolean hasSource(InputDevice inputDevice, int i5) {
-        // Sources are bit masks that can span several bits, so every bit in i5 must be set. A
+    public static final boolean hasSource(InputDevice inputDevice, int sourceMask) {
+        // Sources are bit masks that can span several bits, so every bit in sourceMask must be set. A
         // partial overlap does not count.
-        return (inputDevice.getSources() & i5) == i5;
+        return (inputDevice.getSources() & sourceMask) == sourceMask;
     }
 
     /**
@@ -430,36 +429,36 @@ public abstract class DeviceInfo {
      * the first activity found. Any exception yields an empty list.
      */
     public static List<tuples.KeyValue> queryLauncherApps(Context context) {
-        boolean z;
-        Object constructor_impl;
+        boolean isSystem;
+        Object outcome;
         try {
             PackageManager packageManager = context.getPackageManager();
             Iterable<ResolveInfo> queryIntentActivities = packageManager.queryIntentActivities(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.LAUNCHER"), 0);
             queryIntentActivities.getClass();
             ArrayList arrayList = new ArrayList(CollectionUtils.sizeOf(queryIntentActivities));
             for (ResolveInfo resolveInfo : queryIntentActivities) {
-                String str = resolveInfo.activityInfo.packageName;
+                String packageName = resolveInfo.activityInfo.packageName;
                 if ((resolveInfo.activityInfo.applicationInfo.flags & 1) != 0) {
-                    z = true;
+                    isSystem = true;
                 } else {
-                    z = false;
+                    isSystem = false;
                 }
-                arrayList.add(new tuples.KeyValue(str, Boolean.valueOf(z)));
+                arrayList.add(new tuples.KeyValue(packageName, Boolean.valueOf(isSystem)));
             }
             HashSet hashSet = new HashSet();
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList uniqueApps = new ArrayList();
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 Object next = it.next();
                 if (hashSet.add((String) ((tuples.KeyValue) next).key)) {
-                    arrayList2.add(next);
+                    uniqueApps.add(next);
                 }
             }
-            constructor_impl = Result.constructor_impl(arrayList2);
+            outcome = Result.constructor_impl(uniqueApps);
         } catch (Throwable th) {
-            constructor_impl = Result.constructor_impl(new Result.Failure(th));
+            outcome = Result.constructor_impl(new Result.Failure(th));
         }
-        return (List) (Result.isFailure_impl(constructor_impl) ? EmptyList.INSTANCE : constructor_impl);
+        return (List) (Result.isFailure_impl(outcome) ? EmptyList.INSTANCE : outcome);
     }
 
     /**
@@ -467,18 +466,18 @@ public abstract class DeviceInfo {
      */
     public static String buildSummary(Context context) {
         Map collectSystemInfo = collectSystemInfo(context);
-        Object obj = collectSystemInfo.get("displays");
-        obj.getClass();
-        Object obj2 = null;
-        String M2 = CollectionUtils.join((List) collectSystemInfo.get("inputs"), " ", null, null, new ValueMapper(0), 30);
+        Object displays = collectSystemInfo.get("displays");
+        displays.getClass();
+        Object firstDisplay = null;
+        String inputsText = CollectionUtils.join((List) collectSystemInfo.get("inputs"), " ", null, null, new ValueMapper(0), 30);
         // Only the first display appears in the summary. With no displays, that part is skipped.
-        if (!((List) obj).isEmpty()) {
-            obj2 = ((List) obj).get(0);
+        if (!((List) displays).isEmpty()) {
+            firstDisplay = ((List) displays).get(0);
         }
         String aiBox = (String) collectSystemInfo.get("aibox");
         // A null home package prints as "launcher null". The D-pad hint depends on the exact input
         // labels used in collectSystemInfo.
-        String[] strArr = {"Máy: " + Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.BOARD + ")", context.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? IntParser.concat("Android Automotive ", Build.VERSION.RELEASE) : IntParser.concat("Android ", Build.VERSION.RELEASE), obj2 != null ? obj2.toString() : null, (text.IntParser.contains("D-pad", M2) || text.IntParser.contains("núm xoay", M2)) ? "có núm / D-pad" : null, "launcher " + collectSystemInfo.get("home"), aiBox != null ? "AI Box: ".concat(aiBox) : null};
+        String[] strArr = {"Máy: " + Build.MANUFACTURER + " " + Build.MODEL + " (" + Build.BOARD + ")", context.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? IntParser.concat("Android Automotive ", Build.VERSION.RELEASE) : IntParser.concat("Android ", Build.VERSION.RELEASE), firstDisplay != null ? firstDisplay.toString() : null, (text.IntParser.contains("D-pad", inputsText) || text.IntParser.contains("núm xoay", inputsText)) ? "có núm / D-pad" : null, "launcher " + collectSystemInfo.get("home"), aiBox != null ? "AI Box: ".concat(aiBox) : null};
         ArrayList arrayList = new ArrayList();
         for (int i5 = 0; i5 < 6; i5++) {
             String str = strArr[i5];
