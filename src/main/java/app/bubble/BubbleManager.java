@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -49,16 +50,14 @@ public final class BubbleManager {
         this.handler = new Handler(Looper.getMainLooper());
         this.bubbleSize = dpToPx(68);
         this.margin = dpToPx(10);
-        int i4 = this.bubbleSize;
-        int i5 = this.margin;
         // The bubble window is the bubble plus a margin on each side. At density 2.75: 187 + 2 ×
         // 27 = 241 px.
-        this.bubbleFrameSize = i4 + (i5 * 2);
+        this.bubbleFrameSize = this.bubbleSize + (this.margin * 2);
         this.theme = new LookTheme(greetingService);
-        int i6 = Build.VERSION.SDK_INT;
         // The overlay window type depends on API level: TYPE_APPLICATION_OVERLAY from API 26,
         // TYPE_PHONE before.
-        this.windowType = i6 >= 26 ? 2038 : 2002;
+        this.windowType = Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         this.refreshTask = new BubbleRefresh(3, this);
     }
 
@@ -69,10 +68,10 @@ public final class BubbleManager {
      */
     public final void clampToScreen(WindowManager.LayoutParams layoutParams) {
         DisplayMetrics displayMetrics = this.service.getResources().getDisplayMetrics();
-        int i4 = this.margin;
-        int iClamp = (-i4);
-        layoutParams.x = RangeUtils.clamp(layoutParams.x, iClamp, Math.max(iClamp, (displayMetrics.widthPixels - this.bubbleSize) - i4));
-        layoutParams.y = RangeUtils.clamp(layoutParams.y, iClamp, Math.max(iClamp, (displayMetrics.heightPixels - this.bubbleSize) - i4));
+        int margin = this.margin;
+        int min = -margin;
+        layoutParams.x = RangeUtils.clamp(layoutParams.x, min, Math.max(min, (displayMetrics.widthPixels - this.bubbleSize) - margin));
+        layoutParams.y = RangeUtils.clamp(layoutParams.y, min, Math.max(min, (displayMetrics.heightPixels - this.bubbleSize) - margin));
     }
 
     public final void removeMenu() {
@@ -89,9 +88,9 @@ public final class BubbleManager {
         this.menuView = null;
     }
 
-    public final int dpToPx(int i4) {
+    public final int dpToPx(int dp) {
         // Truncates, so 10 dp at density 2.75 gives 27, not 28.
-        return (int) (i4 * this.service.getResources().getDisplayMetrics().density);
+        return (int) (dp * this.service.getResources().getDisplayMetrics().density);
     }
 
     public final void removeBubble() {
@@ -107,28 +106,28 @@ public final class BubbleManager {
         this.bubbleView = null;
     }
 
-    public final void setAnimating(boolean z4) {
-        this.animating = z4;
+    public final void setAnimating(boolean animating) {
+        this.animating = animating;
         // Any pending refresh is removed first, so at most one is queued while animating.
         this.handler.removeCallbacks(this.refreshTask);
-        if (z4) this.handler.post(this.refreshTask);
+        if (animating) this.handler.post(this.refreshTask);
         PlayButtonView playButtonView = this.bubbleView;
         if (playButtonView != null) {
             playButtonView.invalidate();
         }
     }
 
-    public final TextView createText(String str, float f4, int color, int i4) {
+    public final TextView createText(String text, float sizeSp, int color, int weight) {
         TextView textView = new TextView(this.service);
-        textView.setText(str);
+        textView.setText(text);
         textView.setTextColor(color);
-        // Unit 2 is COMPLEX_UNIT_SP, so the text follows the user's font scale.
-        textView.setTextSize(2, f4);
+        // The size is in sp, so the text follows the user's font scale.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
         LookTheme lookTheme = this.theme;
         // The cache is static and keyed by weight. Each weight's Typeface, including a DEFAULT
         // fallback after a failure, is built once and shared by all instances.
         HashMap map = LookTheme.SHARED;
-        Integer numValueOf = Integer.valueOf(i4);
+        Integer numValueOf = Integer.valueOf(weight);
         Object variable_font = map.get(numValueOf);
         if (variable_font == null) {
             // Variable-font weight settings need API 26. Earlier versions always use the default
@@ -138,7 +137,7 @@ public final class BubbleManager {
             } else {
                 try {
                     AssetManager assets = lookTheme.context.getAssets();
-                    Typeface typefaceBuild = PlatformCalls.fontBuilder(assets).setFontVariationSettings("'wght' " + i4).build();
+                    Typeface typefaceBuild = PlatformCalls.fontBuilder(assets).setFontVariationSettings("'wght' " + weight).build();
                     if (typefaceBuild == null) {
                         typefaceBuild = Typeface.DEFAULT;
                     }

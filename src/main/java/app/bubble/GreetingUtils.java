@@ -49,27 +49,27 @@ public final class GreetingUtils {
         return settings.bubble && Settings.canDrawOverlays(context);
     }
 
-    public static final String buildMessage(CarMediaService carMediaService, ClipStore clipStore, String str) {
-        String str2 = carMediaService.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? "trong App" : "trên điện thoại";
-        // The exact text "Chưa có clip" must match what clipStatus returns. str2 changes the
+    public static final String buildMessage(CarMediaService carMediaService, ClipStore clipStore, String reason) {
+        String place = carMediaService.getPackageManager().hasSystemFeature("android.hardware.type.automotive") ? "trong App" : "trên điện thoại";
+        // The exact text "Chưa có clip" must match what clipStatus returns. place changes the
         // wording on automotive builds.
-        return !clipStore.hasConfig() ? "Mở App Greeting Car " + str2 + " để kích hoạt" : str.equals("Chưa có clip") ? "Chưa có clip. Nhờ support thêm clip rồi bấm Tải lại ".concat(str2) : text.IntParser.contains("hết hạn", str) ? str.concat(". Liên hệ support để gia hạn") : str.startsWith("Mã") ? str.concat(". Liên hệ support") : str;
+        return !clipStore.hasConfig() ? "Mở App Greeting Car " + place + " để kích hoạt" : reason.equals("Chưa có clip") ? "Chưa có clip. Nhờ support thêm clip rồi bấm Tải lại ".concat(place) : IntParser.contains("hết hạn", reason) ? reason.concat(". Liên hệ support để gia hạn") : reason.startsWith("Mã") ? reason.concat(". Liên hệ support") : reason;
     }
 
     /**
      * Integer division truncates the value. For example, 59999 gives "59 giây", 60000 gives "1
      * phút" and 150000 gives "2 phút".
      */
-    public static String formatDuration(long j5) {
+    public static String formatDuration(long ms) {
         StringBuilder sb;
         String str;
-        if (j5 < 60000) {
+        if (ms < 60000) {
             sb = new StringBuilder();
-            sb.append(j5 / 1000);
+            sb.append(ms / 1000);
             str = " giây";
         } else {
             sb = new StringBuilder();
-            sb.append(j5 / 60000);
+            sb.append(ms / 60000);
             str = " phút";
         }
         sb.append(str);
@@ -113,10 +113,10 @@ public final class GreetingUtils {
      * The intent callback can add extras to the Intent before it is sent. A failure to start the
      * service is logged, not thrown.
      */
-    public static void startServiceWithAction(Context context, String str, ValueFunction intent) {
+    public static void startServiceWithAction(Context context, String actionName, ValueFunction configure) {
         context.getClass();
-        Intent action = new Intent(context, GreetingService.class).setAction(str);
-        intent.apply(action);
+        Intent action = new Intent(context, GreetingService.class).setAction(actionName);
+        configure.apply(action);
         action.getClass();
         try {
             // From API 26 the start goes through a separate helper, because starting a service
@@ -156,16 +156,16 @@ public final class GreetingUtils {
         return syncErrorMessage == null ? existingClips(clipStore).isEmpty() ? "Chưa có clip" : null : syncErrorMessage;
     }
 
-    public static AudioTrack playSilence(Context context, AudioAttributes audioAttributes, int i5) {
+    public static AudioTrack playSilence(Context context, AudioAttributes audioAttributes, int padMs) {
         audioAttributes.getClass();
-        // i5 is in milliseconds and must stay below 48,695 so that i5 * 44100 fits in an int.
-        int i6 = i5 * 44100;
+        // padMs must stay below 48,695 so that padMs * 44100 fits in an int.
+        int scaledMs = padMs * 44100;
         try {
             // Each 16-bit stereo frame takes 4 bytes. For example, 250 ms gives 11025 frames,
             // which is 44100 bytes of zeros.
-            int i7 = (i6 / 1000) * 4;
-            AudioTrack audioTrack = new AudioTrack(audioAttributes, new AudioFormat.Builder().setSampleRate(44100).setEncoding(2).setChannelMask(12).build(), i7, 0, 0);
-            byte[] bArr = new byte[i7];
+            int byteCount = (scaledMs / 1000) * 4;
+            AudioTrack audioTrack = new AudioTrack(audioAttributes, new AudioFormat.Builder().setSampleRate(44100).setEncoding(2).setChannelMask(12).build(), byteCount, 0, 0);
+            byte[] bArr = new byte[byteCount];
             audioTrack.write(bArr, 0, bArr.length);
             audioTrack.play();
             return audioTrack;
@@ -177,15 +177,15 @@ public final class GreetingUtils {
         }
     }
 
-    public static void setPlaybackSpeed(MediaPlayer mediaPlayer, float f5) {
+    public static void setPlaybackSpeed(MediaPlayer mediaPlayer, float speed) {
         // Playback starts before any speed change, so a rejected speed still leaves the clip
         // playing.
         mediaPlayer.start();
-        if (f5 != 1.0f) {
+        if (speed != 1.0f) {
             try {
                 // The speed is clamped to 0.5–2.0, so 3.0 plays at 2.0. Errors from
                 // setPlaybackParams are swallowed.
-                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(RangeUtils.clamp(f5, 0.5f, 2.0f)));
+                mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(RangeUtils.clamp(speed, 0.5f, 2.0f)));
             } catch (Throwable th) {
             }
         }
@@ -204,7 +204,7 @@ public final class GreetingUtils {
      * Synchronized so that the trim and append steps of concurrent calls on this instance do not
      * interleave.
      */
-    public synchronized void log(Context context, String str, String str2) {
+    public synchronized void log(Context context, String kind, String message) {
         context.getClass();
         try {
             File file = new File(context.getFilesDir(), "greeting/events.log");
@@ -222,12 +222,12 @@ public final class GreetingUtils {
             }
             // Newlines and tabs are flattened so each event stays one line of three tab-separated
             // fields.
-            String line = str2.replace('\n', ' ');
+            String line = message.replace('\n', ' ');
             line = line.replace('\t', ' ');
-            FileUtils.appendText(file, System.currentTimeMillis() + "\t" + str + "\t" + line + "\n");
+            FileUtils.appendText(file, System.currentTimeMillis() + "\t" + kind + "\t" + line + "\n");
         } catch (Exception unused) {
             // The event still reaches logcat below.
         }
-        Log.i("Greeting", "[" + str + "] " + str2);
+        Log.i("Greeting", "[" + kind + "] " + message);
     }
 }

@@ -19,28 +19,26 @@ public final class LazyValueProvider implements ValueSupplier {
     public final int kind;
     public final Object source;
 
-    public LazyValueProvider(int i4, Object obj) {
-        this.kind = i4;
-        this.source = obj;
+    public LazyValueProvider(int kind, Object source) {
+        this.kind = kind;
+        this.source = source;
     }
 
     @Override
     public final Object get() {
-        int i4 = this.kind;
-        Object audioManagerValueProvider = this.source;
-        switch (i4) {
+        switch (this.kind) {
             case 0: {
-                CarMediaService carMediaService = (CarMediaService) audioManagerValueProvider;
+                CarMediaService carMediaService = (CarMediaService) this.source;
                 Object audioManager = carMediaService.getSystemService("audio");
                 return (AudioManager) audioManager;
             }
             case 1: {
-                GreetingService greetingService = (GreetingService) audioManagerValueProvider;
-                Object systemService2 = greetingService.getSystemService("audio");
-                return (AudioManager) systemService2;
+                GreetingService greetingService = (GreetingService) this.source;
+                Object audioManager = greetingService.getSystemService("audio");
+                return (AudioManager) audioManager;
             }
             default: {
-                LookTheme lookTheme = (LookTheme) audioManagerValueProvider;
+                LookTheme lookTheme = (LookTheme) this.source;
                 File directory = lookTheme.lookDir;
                 JSONObject json_object = lookTheme.look;
                 String res_name;

@@ -17,16 +17,15 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
     public final Service service;
     public final MediaPlayer player;
 
-    public PlaybackCompletionListener(Service service, MediaPlayer player, int i4) {
-        this.kind = i4;
+    public PlaybackCompletionListener(Service service, MediaPlayer player, int kind) {
+        this.kind = kind;
         this.service = service;
         this.player = player;
     }
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        int i4 = this.kind;
-        switch (i4) {
+        switch (this.kind) {
             case 0: {
                 CarMediaService carMediaService = (CarMediaService) this.service;
                 // The follow-up task runs 500 ms after completion and carries the finished player,

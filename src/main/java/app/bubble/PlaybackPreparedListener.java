@@ -23,17 +23,16 @@ public final class PlaybackPreparedListener implements MediaPlayer.OnPreparedLis
         // The player is marked prepared either way. It is only started toward playback when
         // playOnFocus is set; otherwise the state is updated with 2 and the player waits.
         if (this.service.playOnFocus) {
-            int i4 = this.settings.preRollMs;
+            int preRollMs = this.settings.preRollMs;
             float speed = this.settings.speed;
             // With a pre-roll, silence plays for preRollMs first. The player task is posted after
             // the same delay so it follows the silence, and speed is passed to it rather than
             // applied here.
-            if (i4 > 0) {
+            if (preRollMs > 0) {
                 CarMediaService carMediaService = this.service;
-                MediaPlayer mediaPlayer2 = this.player;
-                carMediaService.audioTrack = GreetingUtils.playSilence(carMediaService, CarMediaService.MEDIA_ATTRIBUTES, i4);
-                carMediaService.progressTask = new DelayedPlayerStop(carMediaService, mediaPlayer2, speed);
-                carMediaService.mainHandler.postDelayed(carMediaService.progressTask, i4);
+                carMediaService.audioTrack = GreetingUtils.playSilence(carMediaService, CarMediaService.MEDIA_ATTRIBUTES, preRollMs);
+                carMediaService.progressTask = new DelayedPlayerStop(carMediaService, this.player, speed);
+                carMediaService.mainHandler.postDelayed(carMediaService.progressTask, preRollMs);
             } else {
                 GreetingUtils.setPlaybackSpeed(this.player, speed);
             }

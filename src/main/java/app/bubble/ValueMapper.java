@@ -2,7 +2,6 @@ package app.bubble;
 
 import android.content.Intent;
 
-
 import functions.ValueFunction;
 import kotlin.Unit;
 
@@ -17,7 +16,7 @@ public final class ValueMapper implements ValueFunction {
     public final Object apply(Object obj) {
         switch (this.kind) {
             case 0:
-                return String.valueOf((Object) obj);
+                return String.valueOf(obj);
             case 1:
                 Clip clip = (Clip) obj;
                 clip.getClass();
