@@ -29,7 +29,7 @@ public final class FocusChangeTask implements Runnable {
         } else if (change == AudioManager.AUDIOFOCUS_LOSS) {
             service.stopPlayback(false);
             if (service.audioFocusRequest != null) {
-                FocusRequests.abandon((AudioManager) service.audioManagerHolder$delegate.get(), service.audioFocusRequest);
+                FocusRequests.abandon((AudioManager) service.audioManagerHolder.get(), service.audioFocusRequest);
             }
             service.audioFocusRequest = null;
         } else if (change < 0) {

@@ -106,7 +106,7 @@ public final class CarMediaService extends BrowserServiceBase {
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public final SafeLazy audioManagerHolder$delegate = new SafeLazy(new LazyValueProvider(0, this));
+    public final SafeLazy audioManagerHolder = new SafeLazy(new LazyValueProvider(0, this));
     public List clips = EmptyList.INSTANCE;
     public boolean playOnFocus = true;
 
@@ -482,7 +482,7 @@ public final class CarMediaService extends BrowserServiceBase {
                         .build();
             }
 
-            boolean granted = ((AudioManager) this.audioManagerHolder$delegate.get()).requestAudioFocus(request) == 1;
+            boolean granted = ((AudioManager) this.audioManagerHolder.get()).requestAudioFocus(request) == 1;
             // The request is kept only when granted, so audioFocusRequest is non-null only while
             // focus is held on API 26+. After a denial, startPlayback asks again.
             this.audioFocusRequest = granted ? request : null;
@@ -490,7 +490,7 @@ public final class CarMediaService extends BrowserServiceBase {
         } else {
             // Below API 26 no request object is stored, so audioFocusRequest stays null and
             // startPlayback requests focus on every call.
-            return ((AudioManager) this.audioManagerHolder$delegate.get()).requestAudioFocus(this.focusListener, 3, 2) == 1;
+            return ((AudioManager) this.audioManagerHolder.get()).requestAudioFocus(this.focusListener, 3, 2) == 1;
         }
     }
 
@@ -812,12 +812,12 @@ public final class CarMediaService extends BrowserServiceBase {
             if (Build.VERSION.SDK_INT >= 26) {
                 AudioFocusRequest request = this.audioFocusRequest;
                 if (request != null) {
-                    FocusRequests.abandon((AudioManager) this.audioManagerHolder$delegate.get(), request);
+                    FocusRequests.abandon((AudioManager) this.audioManagerHolder.get(), request);
                 }
 
                 this.audioFocusRequest = null;
             } else {
-                ((AudioManager) this.audioManagerHolder$delegate.get()).abandonAudioFocus(this.focusListener);
+                ((AudioManager) this.audioManagerHolder.get()).abandonAudioFocus(this.focusListener);
             }
         }
 
