@@ -419,8 +419,8 @@ public abstract class DeviceInfo {
 
     // True when the device reports every bit of the given source mask.
     public static final boolean hasSource(InputDevice inputDevice, int sourceMask) {
-        // Sources are bit masks that can span several bits, so every bit in sourceMask must be set. A
-        // partial overlap does not count.
+        // Sources are bit masks that can span several bits, so every bit in sourceMask must be
+        // set. A partial overlap does not count.
         return (inputDevice.getSources() & sourceMask) == sourceMask;
     }
 
